@@ -349,15 +349,17 @@ public class CanWizard extends AbstractBackend {
 			// The transaction is opened on the first controller's CanIf context; with no
 			// controllers nothing is written and the status is returned unchanged.
 			DCtxt transactionCtr = m_Controllers.iterator().next().getCanIfDCtxt();
+			boolean written = false;
 			try {
 				transactionCtr.startTransaction(CanWizardOperationStatus.WRITING_CONFIGURATION().getDetailedMessage(true));
 				CanWizardBackEnd.writeConfiguration(m_ConfigHandle, m_Controllers, m_PDUs,
 						new ResourceManager(m_MCUConfig, this), sortHTHsByCanId,
 						status);
+				written = true;
 			} finally {
-				// Commit or rollback is decided by the status, not by whether an exception
-				// occurred, so a writer that reports an error through the status also rolls back.
-				if (status.isOk()) {
+				// The write is committed only when the writer completed and reported no error;
+				// a writer that throws or reports an error through the status rolls back.
+				if (written && status.isOk()) {
 					transactionCtr.finishTransaction();
 				} else {
 					transactionCtr.rollbackTransaction();
