@@ -60,20 +60,23 @@ public final class Launcher {
             case "hoh":
                 m_backend = new CanWizard();
                 m_page = new CanAsMultiPage();
+                id = "CanAsMultiPage";
                 break;
             case "bittiming":
                 m_backend = new CanAsBitTimingWizard();
                 m_page = new CanAsBitTimingPage();
+                id = "BitTimingPage";
                 break;
             case "autoconfigure":
             case "headless":
                 m_backend = new BufferAssignmentAutoConfigureBackEnd();
                 m_page = wizard.equals("headless") ? null : new BufferAssignmentAutoConfigurePage();
+                id = "CanAsAutoConfigure";
                 break;
             default:
                 throw new IllegalArgumentException("Unknown wizard " + wizard);
         }
-        m_backend.initializeBackend(m_page == null ? "CanAsAutoConfigure" : m_page.doGetId(), m_runner);
+        m_backend.initializeBackend(id, m_runner);
     }
 
     public static void main(String[] args) throws Exception {

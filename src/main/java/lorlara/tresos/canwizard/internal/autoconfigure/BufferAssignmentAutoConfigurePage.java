@@ -69,7 +69,7 @@ public class BufferAssignmentAutoConfigurePage extends AbstractPage {
         final List<String> ccNames = new ArrayList<>(Arrays.asList("<all>"));
         // Only the first CanIf module configuration and its first CanIfCtrlDrvCfg are read, so
         // controllers under further instances are not offered.
-        final DCtxt ccs = context.getDCtxt().xpath.get("as:modconf('CanIf')[1]/CanIfCtrlDrvCfg/CanIfCtrlDrvCfg[1]/CanIfCtrlCfg/*");
+        final DCtxt ccs = context.getDCtxt().xpath.get("as:modconf('CanIf')[1]/CanIfCtrlDrvCfg/CanIfCtrlDrvCfg[1]/CanIfCtrlCfg");
         if (ccs != null) {
             ccNames.addAll((Collection) ccs.ctr.getEntries().stream().map(ctr -> ctr.getName()).collect(Collectors.toList()));
         }

@@ -9,6 +9,8 @@ import lorlara.tresos.canwizard.SampleProject;
 import lorlara.tresos.canwizard.Wizards;
 import lorlara.tresos.canwizard.hohassignment.datamodel.HOH;
 import lorlara.tresos.canwizard.hohassignment.datamodel.PDU;
+import lorlara.tresos.guidedconfig.api.gui.databinding.MementoOperationHandler;
+import lorlara.tresos.guidedconfig.api.memento.Memento;
 import lorlara.tresos.lib2.api.log.APIOperationStatus;
 
 import java.nio.file.Path;
@@ -24,6 +26,31 @@ class CanWizardTest {
         wizard.assignPDUsToHOHs(pdus, hohs, status);
         assertFalse(status.isOk());
         return status.getDetailedMessage(true);
+    }
+
+    /** An edit in a table cell: one operation that reaches the backend. */
+    private static void edit(CanWizard wizard, Memento row, String key, String value) {
+        MementoOperationHandler handler = wizard.getMementoOperationHandler();
+        handler.beginTransaction(key);
+        row.setString(key, value);
+        handler.commitTransaction();
+    }
+
+    @Test
+    void controllerEditsAgainstTheAssignmentAreCorrectedBack(@TempDir Path dir) throws Exception {
+        CanWizard wizard = Wizards.loadHoh(SampleProject.copy(dir));
+        PDU pdu = Wizards.pdu(wizard, "Rx_101");
+        HOH mcuHoh = Wizards.hoh(wizard, "McuRx_0");
+        APIOperationStatus status = APIOperationStatus.getOkStatus();
+        wizard.assignPDUsToHOHs(List.of(pdu), List.of(mcuHoh), status);
+        assertTrue(status.isOk());
+
+        edit(wizard, mcuHoh.getMemento(), "CONTROLLER", "CanIf_CC1");
+        assertEquals("CanIf_CC0", mcuHoh.getString("CONTROLLER"));
+        edit(wizard, pdu.getMemento(), "CTR", "CanIf_CC1");
+        assertEquals("CanIf_CC0", pdu.getString("CTR"));
+        edit(wizard, Wizards.hoh(wizard, "McuRx_1").getMemento(), "CONTROLLER", "CanIf_CC1");
+        assertEquals("CanIf_CC1", Wizards.hoh(wizard, "McuRx_1").getString("CONTROLLER"));
     }
 
     @Test
