@@ -172,9 +172,9 @@ public final class Controller extends AbstractDataObject
             this.m_secondarySamplePointMax = ParameterRange.max(localConfRanges.secondarySamplePoint, bsAdaptor.getMaxSecondarySamplePoint(btc));
 
             this.m_txBitRateSwitchMin = ParameterRange.min(localConfRanges.txBitRateSw, bsAdaptor.getMinTxBitrateSwitch(btc));
-            // The max is taken with ParameterRange.min, the same call as the line above. The
+            // The max is bounded by the configured range's max, like the other maxima. The
             // resulting max decides the default switch state on the next line.
-            this.m_txBitRateSwitchMax = ParameterRange.min(localConfRanges.txBitRateSw, bsAdaptor.getMaxTxBitrateSwitch(btc));
+            this.m_txBitRateSwitchMax = ParameterRange.max(localConfRanges.txBitRateSw, bsAdaptor.getMaxTxBitrateSwitch(btc));
             // The switch defaults to ON only when the computed max is above 0; a max of 0 means
             // the switch is not allowed.
             setTxBitRateSwitch(this.m_txBitRateSwitchMax > 0);
