@@ -22,6 +22,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -95,6 +96,7 @@ public final class Launcher {
                 display.sleep();
             }
         }
+        display.dispose();
     }
 
     public AbstractBackend getBackend() {
@@ -114,7 +116,7 @@ public final class Launcher {
         m_title = new Label(m_shell, SWT.NONE);
         m_description = new Label(m_shell, SWT.WRAP);
         Composite area = new Composite(m_shell, SWT.NONE);
-        area.setLayout(new org.eclipse.swt.layout.FillLayout());
+        area.setLayout(new FillLayout());
         area.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         m_message = new Label(m_shell, SWT.WRAP);
         m_message.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));

@@ -9,12 +9,15 @@ import lorlara.tresos.canwizard.SampleProject;
 import lorlara.tresos.canwizard.Wizards;
 import lorlara.tresos.canwizard.hohassignment.datamodel.HOH;
 import lorlara.tresos.canwizard.hohassignment.datamodel.PDU;
+import lorlara.tresos.canwizard.hohassignment.gui.CanAsMultiPage;
 import lorlara.tresos.guidedconfig.api.gui.databinding.MementoOperationHandler;
 import lorlara.tresos.guidedconfig.api.memento.Memento;
+import lorlara.tresos.launcher2.Launcher;
 import lorlara.tresos.lib2.api.log.APIOperationStatus;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -51,6 +54,44 @@ class CanWizardTest {
         assertEquals("CanIf_CC0", pdu.getString("CTR"));
         edit(wizard, Wizards.hoh(wizard, "McuRx_1").getMemento(), "CONTROLLER", "CanIf_CC1");
         assertEquals("CanIf_CC1", Wizards.hoh(wizard, "McuRx_1").getString("CONTROLLER"));
+    }
+
+    private static String available(Path dir) throws Exception {
+        return new Launcher("hoh", dir.toFile()).getBackend().doIsAvailable().getDetailedMessage(true);
+    }
+
+    @Test
+    void wizardNeedsCanIfWithoutConfigTimeSupport(@TempDir Path dir) throws Exception {
+        SampleProject.copy(dir);
+        assertEquals("", available(dir));
+        SampleProject.edit(dir, "config.xml", "CanIfConfigTimeSupportEnabled\" type=\"BOOLEAN\" value=\"false", "CanIfConfigTimeSupportEnabled\" type=\"BOOLEAN\" value=\"true");
+        assertTrue(available(dir).contains("CONFIG_TIME_SUPPORT_ENABLED"));
+        SampleProject.edit(dir, "config.xml", "type=\"CanIf\"", "type=\"OtherIf\"");
+        assertTrue(available(dir).contains("COULD_NOT_FIND_MODULE_CONFIG_FOR_MODULE_TYPE"));
+    }
+
+    @Test
+    void invalidConfigurationIsReportedAndDisablesNext(@TempDir Path dir) throws Exception {
+        SampleProject.copy(dir);
+        SampleProject.edit(dir, "config.xml", "CanIfCtrlCanCtrlRef\" value=\"/Can/CanConfigSet/CanController/Can_CC1", "CanIfCtrlCanCtrlRef\" value=\"/Can/Nowhere");
+        CanWizard wizard = Wizards.loadHoh(dir);
+        CanAsMultiPage page = new CanAsMultiPage();
+        page.doInit(wizard);
+        assertTrue(wizard.doValidate().get(0).getStatus().getDetailedMessage(false).contains("INVALID_CONFIGURATION"));
+        assertFalse(page.isNextEnabled());
+    }
+
+    @Test
+    void validationReportsUnassignedPDUsAndFilterProblems(@TempDir Path dir) throws Exception {
+        CanWizard wizard = Wizards.loadHoh(SampleProject.copy(dir));
+        APIOperationStatus status = APIOperationStatus.getOkStatus();
+        wizard.assignPDUsToHOHs(List.of(Wizards.pdu(wizard, "Rx_101"), Wizards.pdu(wizard, "Rx_102")), List.of(Wizards.hoh(wizard, "RxBasic_0_CanIf_CC0")), status);
+        Wizards.hoh(wizard, "HRH_Rx100").setFilterMask(0x7F0);
+        String results = wizard.validateData().stream().map(r -> r.getStatus().getDetailedMessage(false)).collect(Collectors.joining("\n"));
+        assertTrue(results.contains("UNASSIGNED_RANGE_PDUS_LEFT (CANAS_66): PDUs with a CAN id range but without HOH: Rx_Range."), results);
+        assertTrue(results.contains("UNASSIGNED_PDUS_LEFT (CANAS_40): PDUs without HOH: Rx_Ext, Tx_401, Tx_Ext."), results);
+        assertTrue(results.contains("USELESS_FILTER_MASKS (CANAS_43): These HOHs have a filter mask they do not need: HRH_Rx100."), results);
+        assertTrue(results.contains("The HOH RxBasic_0_CanIf_CC0 also receives every PDU of the HOH HRH_Rx100."), results);
     }
 
     @Test

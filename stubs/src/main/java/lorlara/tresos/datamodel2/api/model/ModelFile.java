@@ -2,10 +2,12 @@
 package lorlara.tresos.datamodel2.api.model;
 
 import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -20,7 +22,7 @@ import org.w3c.dom.Node;
  * {@code module} elements made of {@code ctr}, {@code lst}, {@code var} and {@code ref} elements.
  */
 public final class ModelFile {
-    private static final String[] OWN = { "name", "type", "value", "enabled" };
+    private static final List<String> OWN = List.of("name", "type", "value", "enabled");
 
     private ModelFile() {
     }
@@ -52,7 +54,7 @@ public final class ModelFile {
             root.m_templates.values().forEach(t -> schema.appendChild(doc.importNode(t, true)));
             ecu.insertBefore(schema, ecu.getFirstChild());
         }
-        javax.xml.transform.Transformer out = TransformerFactory.newInstance().newTransformer();
+        Transformer out = TransformerFactory.newInstance().newTransformer();
         out.setOutputProperty(OutputKeys.INDENT, "yes");
         out.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
         out.transform(new DOMSource(doc), new StreamResult(root.m_file));
@@ -92,7 +94,7 @@ public final class ModelFile {
     private static void readAttributes(Element element, DCtxt node) {
         for (int i = 0; i < element.getAttributes().getLength(); i++) {
             Node a = element.getAttributes().item(i);
-            if (!java.util.Arrays.asList(OWN).contains(a.getNodeName()) || node.m_kind.equals(DCtxt.MODULE) && a.getNodeName().equals("type")) {
+            if (!OWN.contains(a.getNodeName()) || node.m_kind.equals(DCtxt.MODULE) && a.getNodeName().equals("type")) {
                 node.m_attributes.put(a.getNodeName(), a.getNodeValue());
             }
         }

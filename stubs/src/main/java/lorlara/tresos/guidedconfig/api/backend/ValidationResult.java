@@ -5,16 +5,10 @@ import lorlara.tresos.lib2.api.log.APIOperationStatus;
 
 /** A finding of a backend's validation, at a memento path. */
 public class ValidationResult {
-    private final String m_path;
     private final APIOperationStatus m_status;
 
     public ValidationResult(String mementoPath, APIOperationStatus status) {
-        m_path = mementoPath;
         m_status = status;
-    }
-
-    public String getPath() {
-        return m_path;
     }
 
     public APIOperationStatus getStatus() {

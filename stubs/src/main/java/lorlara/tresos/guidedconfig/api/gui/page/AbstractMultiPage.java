@@ -7,6 +7,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Function;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
@@ -66,20 +67,21 @@ public abstract class AbstractMultiPage extends AbstractPage {
 
     @Override
     public Object getWidget(String id) {
-        Object widget = super.getWidget(id);
-        for (AbstractPage page : m_pages) {
-            widget = widget != null ? widget : page.getWidget(id);
-        }
-        return widget;
+        return inPages(super.getWidget(id), page -> page.getWidget(id));
     }
 
     @Override
     public SWTWidgetController getController(String widgetId) {
-        SWTWidgetController controller = super.getController(widgetId);
+        return inPages(super.getController(widgetId), page -> page.getController(widgetId));
+    }
+
+    /** What this page has, else what the first child page has. */
+    private <T> T inPages(T own, Function<AbstractPage, T> lookup) {
+        T ret = own;
         for (AbstractPage page : m_pages) {
-            controller = controller != null ? controller : page.getController(widgetId);
+            ret = ret != null ? ret : lookup.apply(page);
         }
-        return controller;
+        return ret;
     }
 
     @Override
