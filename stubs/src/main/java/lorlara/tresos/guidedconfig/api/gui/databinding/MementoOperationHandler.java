@@ -20,7 +20,6 @@ public class MementoOperationHandler {
     private final List<Runnable> m_undo = new ArrayList<>();
     private final Set<String> m_changedPaths = new LinkedHashSet<>();
     private final Deque<Integer> m_marks = new ArrayDeque<>();
-    private final List<List<Runnable>> m_history = new ArrayList<>();
     private boolean m_undoing;
 
     public MementoOperationHandler(AbstractBackend backend) {
@@ -34,7 +33,6 @@ public class MementoOperationHandler {
     public void commitTransaction() {
         m_marks.pop();
         if (m_marks.isEmpty()) {
-            m_history.add(new ArrayList<>(m_undo));
             m_undo.clear();
             List<String> paths = new ArrayList<>(m_changedPaths);
             m_changedPaths.clear();
@@ -59,9 +57,8 @@ public class MementoOperationHandler {
         }
     }
 
-    /** Forgets the committed operations, so they can no longer be undone. */
+    /** Forgets the committed operations; the stand-in keeps none, as it offers no undo. */
     public void resetOperationHistory() {
-        m_history.clear();
     }
 
     /** Called by the mementos for each change; recorded only inside a transaction. */

@@ -2,6 +2,7 @@
 package lorlara.tresos.guidedconfig.api.gui.form;
 
 import lorlara.tresos.guidedconfig.api.backend.AbstractBackend;
+import lorlara.tresos.guidedconfig.api.gui.eventing.WidgetSelectionEvent;
 import lorlara.tresos.guidedconfig.api.memento.Memento;
 
 import java.util.ArrayList;
@@ -60,9 +61,7 @@ public class SWTTableController {
         return m_filter == null || m_filter.doFilterRow(row);
     }
 
-    void fire(lorlara.tresos.guidedconfig.api.gui.eventing.WidgetSelectionEvent event) {
-        for (ISelectionEventListener listener : new ArrayList<>(m_listeners)) {
-            listener.selectionChanged(event);
-        }
+    void fire(WidgetSelectionEvent event) {
+        SWTWidgetController.fire(m_listeners, event);
     }
 }

@@ -81,7 +81,12 @@ public class SWTWidgetController {
     }
 
     void fire(WidgetSelectionEvent event) {
-        for (ISelectionEventListener listener : new ArrayList<>(m_listeners)) {
+        fire(m_listeners, event);
+    }
+
+    /** Tells the listeners of a widget or table of a selection. */
+    static void fire(List<ISelectionEventListener> listeners, WidgetSelectionEvent event) {
+        for (ISelectionEventListener listener : new ArrayList<>(listeners)) {
             listener.selectionChanged(event);
         }
     }
