@@ -934,10 +934,10 @@ public final class Controller extends AbstractDataObject
                 double min = param.var.getMin();
                 double max = param.var.getMax();
 
-                // A min of 0 or below counts as unbounded, as does a NaN max. Bounds that are
-                // present are shifted by the register Tq offset.
-                rngMin = min > 0 ?
-                        (int) min + regTqOffset : null;
+                // A NaN (missing) min or max counts as unbounded. Bounds that are present are
+                // shifted by the register Tq offset.
+                rngMin = Double.isNaN(min) ?
+                        null : (int) min + regTqOffset;
                 rngMax = Double.isNaN(max) ?
                         null : (int) max + regTqOffset;
             }

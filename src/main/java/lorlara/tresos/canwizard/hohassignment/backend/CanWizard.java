@@ -287,6 +287,7 @@ public class CanWizard extends AbstractBackend {
 				Controller leastUsedCtrl = getControllerWithHighestLoadFactor(getControllers());
 				if (leastUsedCtrl != null) {
 					hoh.setController(leastUsedCtrl);
+					m_HOHs.remove(hoh);
 				}
 			}
 		}
@@ -832,6 +833,8 @@ public class CanWizard extends AbstractBackend {
 				runMementoOperation(new CcConfigChangedRunnable(), CanWizardNLS.LABEL_CC_CONFIG());
 				
 				endUpdateFromDataModel();
+				GUIHelper.updatePDUSummary(getControllers(), getMemento(), m_PDUs);
+				GUIHelper.updateHOHSummary(getControllers(), getMemento(), m_HOHs);
 			} else {
 				setCcConfigComboFromMemento();
 			}	

@@ -42,8 +42,8 @@ public class ASR42BackEnd extends AbstractBackEndBase {
     
 
     protected Integer readHOHCanIdValue(DCtxt canHOHCtr) {
-        // Reads 0 when no CanHwFilter exists, unlike the mask, which reads null.
-        return readCanHwFilterParam(canHOHCtr, "CanHwFilterCode", 0);
+        // Reads null when no CanHwFilter exists, like the mask; transmit objects never get one.
+        return readCanHwFilterParam(canHOHCtr, "CanHwFilterCode", null);
     }
     
     private Integer readCanHwFilterParam(DCtxt canHOHCtr, String paramName, Integer defVal){

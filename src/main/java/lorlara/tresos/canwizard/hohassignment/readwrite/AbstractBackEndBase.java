@@ -301,14 +301,14 @@ public abstract class AbstractBackEndBase implements IBackEnd {
 		readFilterMask(hoh, dontCareBit, shiftFilterMaskStd, shiftFilterMaskExt, status);
 
 		// Determine can id (-1 for TX HOHs with several PDU can ids)
-		int canId = readHOHCanIdValue(hoh.getCanDCtxt());
-		// A TX HOH whose PDUs carry more than one distinct CAN id gets -1, meaning it has no
+		Integer canId = readHOHCanIdValue(hoh.getCanDCtxt());
+		// Without a stored CAN id the HOH keeps the one its PDUs gave. A TX HOH whose PDUs carry more than one distinct CAN id gets -1, meaning it has no
 		// single id.
 		if (hoh.getDirectionType() == 1) {
 			if (BackendHelper.getCanIdsOfPdus(hoh.getPDUs()).size() > 1)
 				canId = -1;
 		}
-		hoh.setCanId(canId);
+		hoh.setCanId(canId != null ? canId : hoh.getCanId());
 		FilterMaskHelper.adaptFilterMask(hoh);
 	}
 
@@ -360,8 +360,8 @@ public abstract class AbstractBackEndBase implements IBackEnd {
 		if (ccRef != null) {
 			DCtxt referencedCtr = ccRef.ref.getRef();
 			if (referencedCtr != null) {
-				int canId = readHOHCanIdValue(referencedCtr);
-				HOH dmHOH = new HOH(hohCfg, referencedCtr, hohCfg.ctr.getName(), directionType, canId, dmCtr, canWizard);
+				Integer canId = readHOHCanIdValue(referencedCtr);
+				HOH dmHOH = new HOH(hohCfg, referencedCtr, hohCfg.ctr.getName(), directionType, canId != null ? canId : 0, dmCtr, canWizard);
 				// The key is the CanIf node path, so it is unique across configs even when the
 				// same name appears in different configs.
 				hohs.put(hohCfg.getPath(), dmHOH);

@@ -281,8 +281,10 @@ public class Reader {
 	
     private static void updateTxHOHCanId(int pduId, HOH hoh) {
         // The HOH keeps a single CAN id only while all its PDUs share one id; as soon as two ids
-        // differ it falls back to -1.
-        if (BackendHelper.getCanIdsOfPdus(hoh.getPDUs()).size() == 1) {
+        // differ it falls back to -1. The PDU being read is not on the HOH yet, so its id is added.
+        Set<Integer> canIds = BackendHelper.getCanIdsOfPdus(hoh.getPDUs());
+        canIds.add(pduId);
+        if (canIds.size() == 1) {
             hoh.setCanId(pduId);
         }
         else {

@@ -20,6 +20,7 @@ import lorlara.tresos.lib2.util.InvalidOperationException;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,6 +32,11 @@ class BitTimingWizardTest {
         Launcher launcher = new Launcher("bittiming", dir.toFile());
         launcher.getPage().doInit(launcher.getBackend());
         return (CanAsBitTimingWizard) launcher.getBackend();
+    }
+
+    private static Stream<BitTiming> rows(Controller cc, String table) {
+        return cc.getMemento().getRoot().getMemento(table).getChildren().stream().filter(m -> m.getName().startsWith(cc.getMementoString()))
+                .map(m -> (BitTiming) ((DataObjectMemento) m).getDataObject());
     }
 
     private static BitTiming timing(Controller cc, String table, BitTimingConfig btc) {
@@ -45,8 +51,8 @@ class BitTimingWizardTest {
         Controller cc0 = wizard.getControllerByMementoString("Can_CC0");
         assertEquals(new BitTimingConfig(1, 3, 3), cc0.getSelectedCANBitTiming().getBitTimingConfig());
         assertEquals(new BitTimingConfig(1, 3, 3), cc0.getSelectedCANFDBitTiming().getBitTimingConfig());
-        assertEquals(12, cc0.getMemento().getRoot().getMemento("BIT_TIMINGS_CAN").getChildren().stream()
-                .filter(m -> m.getName().startsWith("Can_CC0")).count());
+        assertEquals(12, rows(cc0, Controller.MEMENTO_BTS_CAN).count());
+        assertEquals(6, rows(cc0, Controller.MEMENTO_BTS_CANFD).count());
 
         BitTiming can = timing(cc0, Controller.MEMENTO_BTS_CAN, new BitTimingConfig(3, 2, 2));
         can.setSyncJumpWidth(2);
@@ -84,6 +90,22 @@ class BitTimingWizardTest {
         Controller cc1 = wizard.getControllerByMementoString("Can_CC1");
         assertTrue(cc1.getCANSystemModelFilter().test(new BitTimingConfig(1, 7, 7)));
         assertTrue(cc1.getCANSystemModelFilterInfo().isEmpty());
+    }
+
+    @Test
+    void registerTqOffsetKeepsTheTimingsAndWrittenValuesInTheirRanges(@TempDir Path dir) throws Exception {
+        SampleProject.copy(dir);
+        SampleProject.edit(dir, "CanMcu_CM100.properties", "RegisterTqOffset=0", "RegisterTqOffset=1");
+        CanAsBitTimingWizard wizard = open(dir);
+        Controller cc0 = wizard.getControllerByMementoString("Can_CC0");
+        assertTrue(rows(cc0, Controller.MEMENTO_BTS_CANFD).allMatch(row -> row.getBitTimingConfig().propSeg >= 1));
+        wizard.doRun();
+
+        DCtxt fdCfg = ((ECUConfigContext) wizard.getContexts().get("ECUConfigContext")).getDCtxt().xpath.get("as:modconf('Can')/CanConfigSet/CanController/Can_CC0/CanControllerBaudrateConfig/BR500/CanControllerFdBaudrateConfig/*");
+        for (String param : new String[] { "CanControllerPropSeg", "CanControllerSeg1", "CanControllerSeg2", "CanControllerSyncJumpWidth" }) {
+            DCtxt value = fdCfg.get(param);
+            assertTrue(value.var.getInt() >= value.var.getMin() && value.var.getInt() <= value.var.getMax(), param);
+        }
     }
 
     @Test

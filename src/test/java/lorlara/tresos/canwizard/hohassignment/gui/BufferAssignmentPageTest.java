@@ -1,6 +1,7 @@
 package lorlara.tresos.canwizard.hohassignment.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import lorlara.tresos.canwizard.Gui;
 import lorlara.tresos.canwizard.SampleProject;
@@ -75,15 +76,28 @@ class BufferAssignmentPageTest {
         assertEquals("RxBasic_0_CanIf_CC0", pdus.getController().getRowMemento(row(pdus, "Rx_102")).getString("HOH"));
     }
 
+    /** Chooses the item in the combo that offers it, as a user does. */
+    private void choose(String item) {
+        Combo combo = (Combo) Gui.find(m_shell, c -> c instanceof Combo && Arrays.asList(((Combo) c).getItems()).contains(item));
+        combo.select(Arrays.asList(combo.getItems()).indexOf(item));
+        Gui.press(combo);
+    }
+
     @Test
-    void controllerComboFiltersBothTables() {
-        Combo controllers = (Combo) Gui.find(m_shell, c -> c instanceof Combo && Arrays.asList(((Combo) c).getItems()).contains("CanIf_CC1"));
-        controllers.select(Arrays.asList(controllers.getItems()).indexOf("CanIf_CC0"));
-        Gui.press(controllers);
+    void controllerAndControllerConfigCombosRebuildTablesAndSummaries() {
+        Memento root = m_launcher.getBackend().getMemento();
+        // the MCU HOHs got a controller when the question was answered with OK
+        assertEquals("HOHs of all controllers: 20 in total, 18 unused.", root.getString("AA_SUMMARY"));
+        choose("CanIf_CC0");
         assertEquals(List.of("Rx_100", "Tx_400"), shownRows(table("WIDGET_TABLE_PDUS")));
         List<String> hohs = shownRows(table("WIDGET_TABLE_HOHS"));
         assertEquals(11, hohs.size());
         assertEquals(0, hohs.stream().filter(name -> name.endsWith("CanIf_CC1")).count());
-        assertEquals("CanIf_CC0", m_launcher.getBackend().getMemento().getString("CTRS_COMBO"));
+        assertEquals("CanIf_CC0", root.getString("CTRS_COMBO"));
+
+        choose("Compact");
+        hohs = shownRows(table("WIDGET_TABLE_HOHS"));
+        assertEquals(6, hohs.stream().filter(name -> name.startsWith("Both_")).count());
+        assertTrue(root.getString("AA_SUMMARY").startsWith("HOHs of CanIf_CC0: 6 in total, 6 unused."), root.getString("AA_SUMMARY"));
     }
 }

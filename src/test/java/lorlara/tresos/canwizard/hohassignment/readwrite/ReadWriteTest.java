@@ -49,11 +49,15 @@ class ReadWriteTest {
         assertEquals("HTH_Tx400", Wizards.pdu(wizard, "Tx_400").getHOH().getName());
         assertEquals("0x307", Wizards.pdu(wizard, "Rx_Range").getString("MAXCANID"));
         assertEquals(20, wizard.getAllHOHs().size());
+        assertEquals("0x400", Wizards.hoh(wizard, "HTH_Tx400").getString("FILTER_VALUE"));
         assignRx101AndRx102(wizard);
+        APIOperationStatus status = APIOperationStatus.getOkStatus();
+        wizard.assignPDUsToHOHs(List.of(Wizards.pdu(wizard, "Tx_401")), List.of(Wizards.hoh(wizard, "Tx_0_CanIf_CC0")), status);
         assertTrue(Wizards.write(wizard).isOk());
 
         CanWizard reread = Wizards.loadHoh(dir);
         assertReadBack(reread);
+        assertEquals("0x401", Wizards.hoh(reread, "Tx_0_CanIf_CC0").getString("FILTER_VALUE"));
         DCtxt canHoh = Wizards.root(reread).xpath.get("as:modconf('Can')/CanConfigSet/CanHardwareObject/RxBasic_0_CanIf_CC0");
         assertEquals("BASIC", canHoh.var.getString("CanHandleType"));
         assertEquals(0x7FC, canHoh.xpath.get("CanHwFilter/*").var.getInt("CanHwFilterMask"));
