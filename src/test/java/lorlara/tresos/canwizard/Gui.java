@@ -2,6 +2,7 @@ package lorlara.tresos.canwizard;
 
 import lorlara.tresos.launcher2.Launcher;
 
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
@@ -11,9 +12,13 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
 
 /** Drives the launcher's wizard window as a user would; questions are answered with OK. */
 public final class Gui {
+    /** Done to the next dialog before its OK is pressed. */
+    public static Consumer<Shell> beforeOk = shell -> { };
+
     private Gui() {
     }
 
@@ -26,6 +31,8 @@ public final class Gui {
                 for (Shell shell : display.getShells()) {
                     Control ok = shell == main[0] ? null : find(shell, c -> c instanceof Button && ((Button) c).getText().matches("&?OK"));
                     if (ok != null) {
+                        beforeOk.accept(shell);
+                        beforeOk = s -> { };
                         press(ok);
                     }
                 }
@@ -55,7 +62,7 @@ public final class Gui {
     }
 
     /** Selects a widget as a click does, then lets the window process its events. */
-    public static void press(Control control) {
+    public static void press(Widget control) {
         control.notifyListeners(SWT.Selection, new Event());
         while (Display.getDefault().readAndDispatch()) {
             // process what the click caused

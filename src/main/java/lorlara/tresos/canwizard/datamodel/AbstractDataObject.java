@@ -19,7 +19,7 @@ public abstract class AbstractDataObject {
 
 	/**
 	 * @param name the object's name
-	 * @param memento the memento holding the object's values, may be null
+	 * @param memento the memento holding the object's values; not null, as every accessor uses it
 	 * @param mementoOperationHandler the handler that records changes of the memento
 	 */
 	public AbstractDataObject(final String name, final Memento memento, final MementoOperationHandler mementoOperationHandler) {

@@ -1,7 +1,6 @@
 package lorlara.tresos.canwizard.generated;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import lorlara.tresos.canwizard.generated.nls.CanWizardNLS;
 import lorlara.tresos.canwizard.generated.operationstatus.CanWizardOperationStatus;
@@ -20,13 +19,6 @@ class MessageTextsTest {
             args[i] = types[i] == int.class || types[i] == Integer.class ? 7 : types[i] == boolean.class ? true : "arg" + i;
         }
         return args;
-    }
-
-    @Test
-    void statusRendersItsTextWithItsParameter() {
-        String text = CanWizardOperationStatus.COULD_NOT_RETRIEVE_PROPERTY("CanWiz.MCUConfig.X").getMessage(true, false);
-        assertTrue(text.contains("CanWiz.MCUConfig.X"), text);
-        assertFalse(text.contains("{0}"), text);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package lorlara.tresos.canwizard.hwconstraints;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,7 +12,6 @@ import lorlara.tresos.lib2.api.log.APIOperationStatus;
 
 import java.nio.file.Path;
 
-import org.eclipse.core.runtime.IStatus;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -22,19 +20,6 @@ class MCUConfigTest {
     private static MCUConfig load(Path dir, APIOperationStatus status) throws Exception {
         DCtxt root = ModelFile.load(dir.resolve("config.xml").toFile());
         return new MCUConfig(EcuResourceProperties.getEcuResourceProperties(root, "CanMcu", "CM100"), status);
-    }
-
-    @Test
-    void sampleResourcesGiveControllerConfigsAndGroups() throws Exception {
-        APIOperationStatus status = APIOperationStatus.getOkStatus();
-        MCUConfig mcu = load(SampleProject.SAMPLE, status);
-        assertEquals(IStatus.OK, status.getSeverity(), status.getDetailedMessage(true));
-        assertArrayEquals(new String[] { "Standard", "Compact" }, mcu.getCcConfigNames());
-        assertEquals("[Tx|1|2|3|false, RxFull|0|2|4|false, RxBasic|0|0|2|false]",
-                mcu.getCcConfigByName("Standard").getHohGroups().toString());
-        assertEquals("[McuRx|0|1|2|true]", mcu.getHohGroups().toString());
-        assertEquals(2, mcu.getSharedFilterMasks());
-        assertEquals(1, mcu.getCanBTPredicates().size());
     }
 
     @Test

@@ -51,6 +51,7 @@ public final class Launcher {
     private Button m_next;
     private Button m_finish;
     private boolean m_refreshing;
+    private String m_runError;
 
     public Launcher(String wizard, File folder) throws Exception {
         m_folder = folder;
@@ -161,6 +162,9 @@ public final class Launcher {
             ModelFile.save(m_root);
             m_runner.saveMementos(m_backend);
             System.out.println("Saved " + m_folder);
+        } else {
+            m_runError = statuses.stream().flatMap(s -> s.getDetailedMessage(true).lines())
+                    .filter(line -> line.startsWith("ERROR ")).findFirst().orElse(null);
         }
         return ok;
     }
@@ -174,14 +178,15 @@ public final class Launcher {
         try {
             List<ValidationResult> results = m_backend.doValidate();
             ValidationResult top = results.stream().max(Comparator.comparingInt(r -> r.getStatus().getSeverity())).orElse(null);
-            m_message.setText(top == null ? "" : top.getStatus().getDetailedMessage(false));
+            m_message.setText(m_runError != null ? m_runError : top == null ? "" : top.getStatus().getDetailedMessage(false));
+            m_runError = null;
             m_backend.doUpdateWidgetEnablement();
             AbstractPage shown = m_page.getShownPage();
             m_title.setText(shown.doGetTitle());
             m_description.setText(shown.doGetDescription());
             m_back.setEnabled(m_page.hasPreviousPage() && m_page.isPreviousEnabled());
             m_next.setEnabled(m_page.hasNextPage() && m_page.isNextEnabled());
-            m_finish.setEnabled(results.stream().allMatch(r -> r.getStatus().isOk()));
+            m_finish.setEnabled(!m_page.hasNextPage() && results.stream().allMatch(r -> r.getStatus().isOk()));
             m_shell.layout(true, true);
         } finally {
             m_refreshing = false;

@@ -175,9 +175,6 @@ public class BackendHelper {
 				refused.add(pdu);
 			} else {
 				pdu.setController(cc);
-				APIOperationStatus pduStatus = APIOperationStatus.getOkStatus();
-				canWizard.correctPDUCtrAssignment(pdu, pduStatus);
-				status.addStatus(pduStatus);
 			}
 		}
 		APIOperationStatus bulkStatus = APIOperationStatus.getOkStatus();
@@ -208,9 +205,6 @@ public class BackendHelper {
 				hohsOfOtherCCPDUs.add(hoh);
 			} else {
 				hoh.setController(cc);
-				APIOperationStatus hohStatus = APIOperationStatus.getOkStatus();
-				canWizard.correctHOHCtrAssignment(hoh, hohStatus);
-				status.addStatus(hohStatus);
 			}
 		}
 		APIOperationStatus bulkStatus = APIOperationStatus.getOkStatus();

@@ -281,7 +281,7 @@ public class Reader {
 	
     private static void updateTxHOHCanId(int pduId, HOH hoh) {
         // The HOH keeps a single CAN id only while all its PDUs share one id; as soon as two ids
-        // differ it falls back to -1. The PDU being read is not on the HOH yet, so its id is added.
+        // differ it falls back to -1. The PDU being read is not on the HOH yet.
         Set<Integer> canIds = BackendHelper.getCanIdsOfPdus(hoh.getPDUs());
         canIds.add(pduId);
         if (canIds.size() == 1) {

@@ -14,7 +14,6 @@ import lorlara.tresos.canwizard.memento.DataObjectMemento;
 import lorlara.tresos.datamodel2.api.model.DCtxt;
 import lorlara.tresos.datamodel2.api.model.ModelFile;
 import lorlara.tresos.guidedconfig.api.context.ECUConfigContext;
-import lorlara.tresos.guidedconfig.api.memento.Memento;
 import lorlara.tresos.launcher2.Launcher;
 import lorlara.tresos.lib2.util.InvalidOperationException;
 
@@ -40,8 +39,7 @@ class BitTimingWizardTest {
     }
 
     private static BitTiming timing(Controller cc, String table, BitTimingConfig btc) {
-        Memento row = cc.getMemento().getRoot().getMemento(table + "/" + cc.getMementoString() + btc.getName());
-        return (BitTiming) ((DataObjectMemento) row).getDataObject();
+        return rows(cc, table).filter(row -> row.getBitTimingConfig().equals(btc)).findFirst().get();
     }
 
     @Test
@@ -99,13 +97,12 @@ class BitTimingWizardTest {
         CanAsBitTimingWizard wizard = open(dir);
         Controller cc0 = wizard.getControllerByMementoString("Can_CC0");
         assertTrue(rows(cc0, Controller.MEMENTO_BTS_CANFD).allMatch(row -> row.getBitTimingConfig().propSeg >= 1));
+        cc0.selectCANBitTiming(rows(cc0, Controller.MEMENTO_BTS_CAN).findFirst().get());
+        cc0.selectCANFDBitTiming(rows(cc0, Controller.MEMENTO_BTS_CANFD).findFirst().get());
         wizard.doRun();
-
-        DCtxt fdCfg = ((ECUConfigContext) wizard.getContexts().get("ECUConfigContext")).getDCtxt().xpath.get("as:modconf('Can')/CanConfigSet/CanController/Can_CC0/CanControllerBaudrateConfig/BR500/CanControllerFdBaudrateConfig/*");
-        for (String param : new String[] { "CanControllerPropSeg", "CanControllerSeg1", "CanControllerSeg2", "CanControllerSyncJumpWidth" }) {
-            DCtxt value = fdCfg.get(param);
-            assertTrue(value.var.getInt() >= value.var.getMin() && value.var.getInt() <= value.var.getMax(), param);
-        }
+        DCtxt root = ((ECUConfigContext) wizard.getContexts().get("ECUConfigContext")).getDCtxt();
+        // the first row, 1/3/3 with SJW 3, less the offset
+        assertArrayEquals(new long[] { 0, 2, 2, 2 }, segments(root.xpath.get("as:modconf('Can')/CanConfigSet/CanController/Can_CC0/CanControllerBaudrateConfig/BR500/CanControllerFdBaudrateConfig/*")));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import lorlara.tresos.canwizard.SampleProject;
 import lorlara.tresos.canwizard.Wizards;
+import lorlara.tresos.canwizard.hohassignment.datamodel.Controller;
 import lorlara.tresos.canwizard.hohassignment.datamodel.HOH;
 import lorlara.tresos.canwizard.hohassignment.datamodel.PDU;
 import lorlara.tresos.canwizard.hohassignment.gui.CanAsMultiPage;
@@ -54,6 +55,24 @@ class CanWizardTest {
         assertEquals("CanIf_CC0", pdu.getString("CTR"));
         edit(wizard, Wizards.hoh(wizard, "McuRx_1").getMemento(), "CONTROLLER", "CanIf_CC1");
         assertEquals("CanIf_CC1", Wizards.hoh(wizard, "McuRx_1").getString("CONTROLLER"));
+    }
+
+    @Test
+    void sharedFilterMasksInUseOnMCUHOHsLimitTheAutoAssignment(@TempDir Path dir) throws Exception {
+        SampleProject.copy(dir);
+        SampleProject.edit(dir, "CanMcu_CM100.properties", "Standard.SharedFilterMasks=1", "Standard.SharedFilterMasks=0");
+        SampleProject.edit(dir, "CanMcu_CM100.properties", "SharedFilterMasks=2", "SharedFilterMasks=1");
+        SampleProject.edit(dir, "CanMcu_CM100.properties", "RxBasic.NumberOfHandles=2", "RxBasic.NumberOfHandles=0");
+        CanWizard wizard = Wizards.loadHoh(dir);
+        APIOperationStatus status = APIOperationStatus.getOkStatus();
+        wizard.assignPDUsToHOHs(List.of(Wizards.pdu(wizard, "Rx_101"), Wizards.pdu(wizard, "Rx_102")), List.of(Wizards.hoh(wizard, "McuRx_0")), status);
+        Controller cc0 = wizard.getControllerByString("CanIf_CC0");
+        Wizards.pdu(wizard, "Rx_Range").setController(cc0);
+
+        // McuRx_0 takes the only shared mask, so McuRx_1 cannot filter the range
+        wizard.autoAssign(cc0, 1, false, true, true, status);
+        assertTrue(status.getDetailedMessage(true).contains("AUTOASS_NOT_ENOUGH_RX_HOHS_MUX"));
+        assertNull(Wizards.pdu(wizard, "Rx_Range").getHOH());
     }
 
     private static String available(Path dir) throws Exception {

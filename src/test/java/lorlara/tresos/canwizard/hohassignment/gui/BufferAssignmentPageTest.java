@@ -1,7 +1,6 @@
 package lorlara.tresos.canwizard.hohassignment.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import lorlara.tresos.canwizard.Gui;
 import lorlara.tresos.canwizard.SampleProject;
@@ -15,10 +14,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -61,6 +63,41 @@ class BufferAssignmentPageTest {
         return names;
     }
 
+    private static String cell(SWTTable table, String row, String column) {
+        return table.getController().getRowMemento(row(table, row)).getString(column);
+    }
+
+    /** Runs the table's bulk change with these choices; hidden, the window gets no message boxes. */
+    private void bulkChange(SWTTable table, String... choices) {
+        Gui.beforeOk = dialog -> {
+            for (int i = 0; i < choices.length; i++) {
+                int[] skip = { i, i };
+                Gui.press(Gui.find(dialog, c -> c instanceof Button && (c.getStyle() & SWT.CHECK) != 0 && skip[0]-- == 0));
+                Combo combo = (Combo) Gui.find(dialog, c -> c instanceof Combo && skip[1]-- == 0);
+                combo.select(Arrays.asList(combo.getItems()).indexOf(choices[i]));
+                Gui.press(combo);
+            }
+        };
+        ToolBar actions = (ToolBar) Gui.find(table.getControl(), c -> c instanceof ToolBar);
+        m_shell.setVisible(false);
+        Gui.press(actions.getItem(actions.getItemCount() - 1));
+        m_shell.setVisible(true);
+    }
+
+    @Test
+    void bulkChangesLeaveWhatTheRulesForbid() {
+        SWTTable pdus = table("WIDGET_TABLE_PDUS");
+        pdus.setSelection(row(pdus, "Rx_100"), row(pdus, "Rx_102"), row(pdus, "Tx_401"));
+        bulkChange(pdus, "CanIf_CC1", "forbidden");
+        assertEquals(List.of("CanIf_CC0", "CanIf_CC1", "forbidden", "n/a"), List.of(cell(pdus, "Rx_100", "CTR"),
+                cell(pdus, "Rx_102", "CTR"), cell(pdus, "Rx_102", "HOH_SHARING"), cell(pdus, "Tx_401", "HOH_SHARING")));
+
+        SWTTable hohs = table("WIDGET_TABLE_HOHS");
+        hohs.setSelection(row(hohs, "McuRx_0"), row(hohs, "RxFull_0_CanIf_CC0"));
+        bulkChange(hohs, "<undefined>");
+        assertEquals(List.of("<undefined>", "CanIf_CC0"), List.of(cell(hohs, "McuRx_0", "CONTROLLER"), cell(hohs, "RxFull_0_CanIf_CC0", "CONTROLLER")));
+    }
+
     @Test
     void assignButtonPutsTheSelectedPDUsOnTheSelectedHOH() {
         SWTTable pdus = table("WIDGET_TABLE_PDUS");
@@ -69,14 +106,12 @@ class BufferAssignmentPageTest {
         hohs.setSelection(row(hohs, "RxBasic_0_CanIf_CC0"));
         Gui.press(Gui.button(m_shell, CanWizardNLS.LABEL_ASSIGN()));
 
-        Memento hoh = hohs.getController().getRowMemento(row(hohs, "RxBasic_0_CanIf_CC0"));
-        assertEquals("0x7FC", hoh.getString("FILTER_MASK"));
-        assertEquals("0x100", hoh.getString("FILTER_VALUE"));
-        assertEquals("2", hoh.getString("PDU_COUNT"));
-        assertEquals("RxBasic_0_CanIf_CC0", pdus.getController().getRowMemento(row(pdus, "Rx_102")).getString("HOH"));
+        assertEquals("0x7FC", cell(hohs, "RxBasic_0_CanIf_CC0", "FILTER_MASK"));
+        assertEquals("0x100", cell(hohs, "RxBasic_0_CanIf_CC0", "FILTER_VALUE"));
+        assertEquals("2", cell(hohs, "RxBasic_0_CanIf_CC0", "PDU_COUNT"));
+        assertEquals("RxBasic_0_CanIf_CC0", cell(pdus, "Rx_102", "HOH"));
     }
 
-    /** Chooses the item in the combo that offers it, as a user does. */
     private void choose(String item) {
         Combo combo = (Combo) Gui.find(m_shell, c -> c instanceof Combo && Arrays.asList(((Combo) c).getItems()).contains(item));
         combo.select(Arrays.asList(combo.getItems()).indexOf(item));
@@ -86,7 +121,6 @@ class BufferAssignmentPageTest {
     @Test
     void controllerAndControllerConfigCombosRebuildTablesAndSummaries() {
         Memento root = m_launcher.getBackend().getMemento();
-        // the MCU HOHs got a controller when the question was answered with OK
         assertEquals("HOHs of all controllers: 20 in total, 18 unused.", root.getString("AA_SUMMARY"));
         choose("CanIf_CC0");
         assertEquals(List.of("Rx_100", "Tx_400"), shownRows(table("WIDGET_TABLE_PDUS")));
@@ -98,6 +132,6 @@ class BufferAssignmentPageTest {
         choose("Compact");
         hohs = shownRows(table("WIDGET_TABLE_HOHS"));
         assertEquals(6, hohs.stream().filter(name -> name.startsWith("Both_")).count());
-        assertTrue(root.getString("AA_SUMMARY").startsWith("HOHs of CanIf_CC0: 6 in total, 6 unused."), root.getString("AA_SUMMARY"));
+        assertEquals("HOHs of CanIf_CC0: 6 in total, 6 unused. 2 without controller.", root.getString("AA_SUMMARY"));
     }
 }

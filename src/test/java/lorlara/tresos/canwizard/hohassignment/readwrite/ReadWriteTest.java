@@ -1,9 +1,7 @@
 package lorlara.tresos.canwizard.hohassignment.readwrite;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import lorlara.tresos.canwizard.SampleProject;
@@ -12,6 +10,7 @@ import lorlara.tresos.canwizard.hohassignment.backend.CanWizard;
 import lorlara.tresos.canwizard.hohassignment.datamodel.HOH;
 import lorlara.tresos.canwizard.hohassignment.datamodel.PDU;
 import lorlara.tresos.datamodel2.api.model.DCtxt;
+import lorlara.tresos.datamodel2.api.model.ModelFile;
 import lorlara.tresos.lib2.api.log.APIOperationStatus;
 
 import java.nio.file.Files;
@@ -51,8 +50,7 @@ class ReadWriteTest {
         assertEquals(20, wizard.getAllHOHs().size());
         assertEquals("0x400", Wizards.hoh(wizard, "HTH_Tx400").getString("FILTER_VALUE"));
         assignRx101AndRx102(wizard);
-        APIOperationStatus status = APIOperationStatus.getOkStatus();
-        wizard.assignPDUsToHOHs(List.of(Wizards.pdu(wizard, "Tx_401")), List.of(Wizards.hoh(wizard, "Tx_0_CanIf_CC0")), status);
+        wizard.assignPDUsToHOHs(List.of(Wizards.pdu(wizard, "Tx_401")), List.of(Wizards.hoh(wizard, "Tx_0_CanIf_CC0")), APIOperationStatus.getOkStatus());
         assertTrue(Wizards.write(wizard).isOk());
 
         CanWizard reread = Wizards.loadHoh(dir);
@@ -87,11 +85,14 @@ class ReadWriteTest {
         APIOperationStatus status = APIOperationStatus.getOkStatus();
         wizard.assignPDUsToHOHs(List.of(Wizards.pdu(wizard, "Tx_401")), List.of(Wizards.hoh(wizard, "Tx_0_CanIf_CC0")), status);
         assertTrue(status.isOk());
+        ModelFile.save(Wizards.root(wizard));
+        String before = Files.readString(dir.resolve("config.xml"));
 
-        assertThrows(NullPointerException.class, () -> wizard.saveData(false));
-        DCtxt cfg0 = Wizards.root(wizard).xpath.get("as:modconf('CanIf')/CanIfInitCfg/Cfg0");
-        assertNull(cfg0.xpath.get("CanIfInitHohCfg/Hoh0/CanIfHthCfg/Tx_0_CanIf_CC0"));
-        assertNotNull(cfg0.xpath.get("CanIfBufferCfg/HTH_Tx400"));
-        assertEquals(1, cfg0.xpath.getAll("CanIfInitHohCfg/Hoh0/CanIfHrhCfg/*").size());
+        try {
+            assertFalse(Wizards.write(wizard).isOk());
+        } catch (RuntimeException e) {
+            ModelFile.save(Wizards.root(wizard));
+        }
+        assertEquals(before, Files.readString(dir.resolve("config.xml")));
     }
 }

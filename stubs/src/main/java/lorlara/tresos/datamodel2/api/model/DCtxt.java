@@ -91,13 +91,7 @@ public class DCtxt {
     }
 
     public String getType() {
-        switch (m_kind) {
-            case VAR: return m_type;
-            case REF: return "REFERENCE";
-            case LST: return "LIST";
-            case MODULE: return "MODULE";
-            default: return "CONTAINER";
-        }
+        return m_type;
     }
 
     public boolean isExisting() {

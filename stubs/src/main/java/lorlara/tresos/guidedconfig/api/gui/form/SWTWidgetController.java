@@ -59,10 +59,6 @@ public class SWTWidgetController {
         m_view.run();
     }
 
-    Control getControl() {
-        return m_control;
-    }
-
     String getMementoId() {
         return m_mementoId;
     }
