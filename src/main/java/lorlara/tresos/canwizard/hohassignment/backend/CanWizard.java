@@ -694,7 +694,8 @@ public class CanWizard extends AbstractBackend {
 					
 					updateView = hohNameChanged(updateView, path);
 				}
-				if (path.equals(MEMENTO_PATH_COMBO_CTRS) || path.equals(MEMENTO_PATH_COMBO_FILTER_ACTION)) {
+				if (path.equals(MEMENTO_PATH_COMBO_CTRS) || path.equals(MEMENTO_PATH_COMBO_FILTER_ACTION)
+						|| path.startsWith(MEMENTO_PATH_COMBO_CC_CONFIG)) {
 					updateHOHSummary = true;
 					updatePDUSummary = true;
 					updateView = true;
@@ -833,8 +834,6 @@ public class CanWizard extends AbstractBackend {
 				runMementoOperation(new CcConfigChangedRunnable(), CanWizardNLS.LABEL_CC_CONFIG());
 				
 				endUpdateFromDataModel();
-				GUIHelper.updatePDUSummary(getControllers(), getMemento(), m_PDUs);
-				GUIHelper.updateHOHSummary(getControllers(), getMemento(), m_HOHs);
 			} else {
 				setCcConfigComboFromMemento();
 			}	

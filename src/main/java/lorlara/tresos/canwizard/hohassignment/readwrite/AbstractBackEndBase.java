@@ -302,8 +302,8 @@ public abstract class AbstractBackEndBase implements IBackEnd {
 
 		// Determine can id (-1 for TX HOHs with several PDU can ids)
 		Integer canId = readHOHCanIdValue(hoh.getCanDCtxt());
-		// Without a stored CAN id the HOH keeps the one its PDUs gave. A TX HOH whose PDUs carry more than one distinct CAN id gets -1, meaning it has no
-		// single id.
+		// Without a stored CAN id the HOH keeps the one its PDUs gave. A TX HOH whose PDUs carry
+		// more than one distinct CAN id gets -1, meaning it has no single id.
 		if (hoh.getDirectionType() == 1) {
 			if (BackendHelper.getCanIdsOfPdus(hoh.getPDUs()).size() > 1)
 				canId = -1;
