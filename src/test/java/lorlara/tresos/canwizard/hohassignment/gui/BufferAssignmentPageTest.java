@@ -13,13 +13,17 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -98,18 +102,74 @@ class BufferAssignmentPageTest {
         assertEquals(List.of("<undefined>", "CanIf_CC0"), List.of(cell(hohs, "McuRx_0", "CONTROLLER"), cell(hohs, "RxFull_0_CanIf_CC0", "CONTROLLER")));
     }
 
-    @Test
-    void assignButtonPutsTheSelectedPDUsOnTheSelectedHOH() {
+    /** Assigns Rx_101 and Rx_102 to RxBasic_0_CanIf_CC0 with the assign button. */
+    private void assignRx101And102() {
         SWTTable pdus = table("WIDGET_TABLE_PDUS");
         SWTTable hohs = table("WIDGET_TABLE_HOHS");
         pdus.setSelection(row(pdus, "Rx_101"), row(pdus, "Rx_102"));
         hohs.setSelection(row(hohs, "RxBasic_0_CanIf_CC0"));
         Gui.press(Gui.button(m_shell, CanWizardNLS.LABEL_ASSIGN()));
+    }
+
+    @Test
+    void assignButtonPutsTheSelectedPDUsOnTheSelectedHOH() {
+        assignRx101And102();
+        SWTTable pdus = table("WIDGET_TABLE_PDUS");
+        SWTTable hohs = table("WIDGET_TABLE_HOHS");
 
         assertEquals("0x7FC", cell(hohs, "RxBasic_0_CanIf_CC0", "FILTER_MASK"));
         assertEquals("0x100", cell(hohs, "RxBasic_0_CanIf_CC0", "FILTER_VALUE"));
         assertEquals("2", cell(hohs, "RxBasic_0_CanIf_CC0", "PDU_COUNT"));
         assertEquals("RxBasic_0_CanIf_CC0", cell(pdus, "Rx_102", "HOH"));
+    }
+
+    @Test
+    void clearButtonsTakePDUsOffTheirHOHs() {
+        SWTTable pdus = table("WIDGET_TABLE_PDUS");
+        SWTTable hohs = table("WIDGET_TABLE_HOHS");
+        pdus.setSelection(row(pdus, "Rx_100"));
+        Gui.press(Gui.button(m_shell, CanWizardNLS.LABEL_CLEAR_PDUS()));
+        assertEquals(List.of("", "0"), List.of(cell(pdus, "Rx_100", "HOH"), cell(hohs, "HRH_Rx100", "PDU_COUNT")));
+
+        hohs.setSelection(row(hohs, "HTH_Tx400"));
+        Gui.press(Gui.button(m_shell, CanWizardNLS.LABEL_CLEAR_HOH()));
+        assertEquals("", cell(pdus, "Tx_400", "HOH"));
+    }
+
+    @Test
+    void tightenActionGivesTheMinimalFilterMaskAndValue() {
+        assignRx101And102();
+        SWTTable hohs = table("WIDGET_TABLE_HOHS");
+
+        // a double click on the mask cell edits it
+        Table table = (Table) Gui.find(hohs.getControl(), c -> c instanceof Table);
+        TableItem item = table.getSelection()[0];
+        int column = Arrays.stream(table.getColumns()).map(TableColumn::getText).collect(Collectors.toList())
+                .indexOf(CanWizardNLS.LABEL_TABLE_HOHS_COL_FILTER_MASK());
+        Event click = new Event();
+        click.button = 1;
+        click.count = 2;
+        click.x = item.getBounds(column).x + 2;
+        click.y = item.getBounds(column).y + 2;
+        table.notifyListeners(SWT.MouseDoubleClick, click);
+        Text text = (Text) Gui.find(table, c -> c instanceof Text);
+        text.setText("0x700");
+        text.notifyListeners(SWT.DefaultSelection, new Event());
+        assertEquals("0x700", cell(hohs, "RxBasic_0_CanIf_CC0", "FILTER_MASK"));
+
+        ToolBar actions = (ToolBar) Gui.find(hohs.getControl(), c -> c instanceof ToolBar);
+        Gui.press(Arrays.stream(actions.getItems()).filter(i -> i.getToolTipText().equals(CanWizardNLS.LABEL_TIGHTEN_FILTER_MASK())).findFirst().get());
+        assertEquals(List.of("0x7FC", "0x100"), List.of(cell(hohs, "RxBasic_0_CanIf_CC0", "FILTER_MASK"), cell(hohs, "RxBasic_0_CanIf_CC0", "FILTER_VALUE")));
+    }
+
+    @Test
+    void initConfigChoiceReloadsTheTables(@TempDir Path dir) throws Exception {
+        m_shell.dispose();
+        m_launcher = new Launcher("hoh", SampleProject.copy(dir).toFile());
+        m_shell = Gui.open(m_launcher);
+        choose("Cfg1");
+        Gui.press(Gui.button(m_shell, "Next >"));
+        assertEquals(List.of("Rx_200", "Tx_500"), shownRows(table("WIDGET_TABLE_PDUS")));
     }
 
     private void choose(String item) {
