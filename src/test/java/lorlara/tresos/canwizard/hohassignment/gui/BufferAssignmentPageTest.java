@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
@@ -59,9 +60,14 @@ class BufferAssignmentPageTest {
         throw new IllegalArgumentException(name);
     }
 
+    /** The SWT table that shows the rows. */
+    private static Table shown(SWTTable table) {
+        return (Table) Gui.find(table.getControl(), c -> c instanceof Table);
+    }
+
     private static List<String> shownRows(SWTTable table) {
         List<String> names = new ArrayList<>();
-        for (TableItem item : ((Table) Gui.find(table.getControl(), c -> c instanceof Table)).getItems()) {
+        for (TableItem item : shown(table).getItems()) {
             names.add(item.getText(0));
         }
         return names;
@@ -142,15 +148,15 @@ class BufferAssignmentPageTest {
         SWTTable hohs = table("WIDGET_TABLE_HOHS");
 
         // a double click on the mask cell edits it
-        Table table = (Table) Gui.find(hohs.getControl(), c -> c instanceof Table);
-        TableItem item = table.getSelection()[0];
+        Table table = shown(hohs);
         int column = Arrays.stream(table.getColumns()).map(TableColumn::getText).collect(Collectors.toList())
                 .indexOf(CanWizardNLS.LABEL_TABLE_HOHS_COL_FILTER_MASK());
+        Rectangle bounds = table.getSelection()[0].getBounds(column);
         Event click = new Event();
         click.button = 1;
         click.count = 2;
-        click.x = item.getBounds(column).x + 2;
-        click.y = item.getBounds(column).y + 2;
+        click.x = bounds.x + 2;
+        click.y = bounds.y + 2;
         table.notifyListeners(SWT.MouseDoubleClick, click);
         Text text = (Text) Gui.find(table, c -> c instanceof Text);
         text.setText("0x700");
