@@ -218,7 +218,7 @@ public class FilterMaskHelper {
 
                 } else if (mvToReduceCanIds.size() == 1) {// modify mask value
 
-                    final int newMask = mvToReduce.getDontCareBitCount() == 11 ? NO_DONTCARE_STD : NO_DONTCARE_EXT;
+                    final int newMask = mvToReduce.getMaskBitCount() == 11 ? NO_DONTCARE_STD : NO_DONTCARE_EXT;
                     mvToReduce.setMask(newMask);
                     mvToReduce.setValue(mvToReduceCanIds.iterator().next());
 
