@@ -156,11 +156,11 @@ public class MaskValue {
 		}
 
 		Pair<Integer, Integer> minMaskValue1 = getMinimalFilterMaskAndValue(mv1);
-		mv1.setMask(((Integer) minMaskValue1.getFirst()).intValue());
-		mv1.setValue(((Integer) minMaskValue1.getLast()).intValue());
+		mv1.setMask(minMaskValue1.getFirst().intValue());
+		mv1.setValue(minMaskValue1.getLast().intValue());
 		Pair<Integer, Integer> minMaskValue2 = getMinimalFilterMaskAndValue(mv2);
-		mv2.setMask(((Integer) minMaskValue2.getFirst()).intValue());
-		mv2.setValue(((Integer) minMaskValue2.getLast()).intValue());
+		mv2.setMask(minMaskValue2.getFirst().intValue());
+		mv2.setValue(minMaskValue2.getLast().intValue());
 		return new Pair<MaskValue, MaskValue>(mv1, mv2);
 	}
 
@@ -177,8 +177,8 @@ public class MaskValue {
 			if ((1 << i & mask) != 0)
 				continue;
 			Pair<MaskValue, MaskValue> split = split(mv, i);
-			int penalty = ((MaskValue) split.getFirst()).getPenalty()
-					+ ((MaskValue) split.getLast()).getPenalty();
+			int penalty = split.getFirst().getPenalty()
+					+ split.getLast().getPenalty();
 			if (ret == null || (penalty < lowestPenalty)) {
 				lowestPenalty = penalty;
 				ret = new Pair<Integer, Pair<MaskValue, MaskValue>>(new Integer(i), split);
@@ -197,7 +197,7 @@ public class MaskValue {
 		int commonBits = -1;
 		// The value comes from the first ID, masked at the end; an empty set gives the full mask
 		// with value 0.
-		int filterValue = mv.getProcessedCanIds().isEmpty() ? 0 : ((Integer) mv.getProcessedCanIds().iterator().next()).intValue();
+		int filterValue = mv.getProcessedCanIds().isEmpty() ? 0 : mv.getProcessedCanIds().iterator().next().intValue();
 		for (Integer canId : mv.getProcessedCanIds()) {
 			// the first CAN ID only initializes the common bits
 			if (commonBits < 0) {

@@ -84,7 +84,7 @@ public class DefaultAssignmentPolicyImpl {
         // in this case.
         if (overlapPDUs != null) {
             status.addStatus(CanWizardOperationStatus.AUTOASS_OVERLAPPING_RX_MUX_PDUS(
-                    ((PDU) overlapPDUs.getFirst()).getName(), ((PDU) overlapPDUs.getLast()).getName()));
+                    overlapPDUs.getFirst().getName(), overlapPDUs.getLast().getName()));
             return ret;
         }
 
@@ -116,8 +116,8 @@ public class DefaultAssignmentPolicyImpl {
         MaskValue mvMux = MaskValue.createMaskValue(0, 0, (pdu.getCanIdType() == 0) ? 11 : 29, processedCanIds);
         // get minimal filter mask
         Pair<Integer, Integer> maskVal = MaskValue.getMinimalFilterMaskAndValue(mvMux);
-        mvMux.setMask((Integer) maskVal.getFirst());
-        mvMux.setValue((Integer) maskVal.getLast());
+        mvMux.setMask(maskVal.getFirst());
+        mvMux.setValue(maskVal.getLast());
 
         LinkedHashSet<HOH> intersectingBasicHOHs = AssignmentPolicyHelper.getIntersectingBasicHOHs(mvMux, checkBasicRxHOHs);
         LinkedHashSet<HOH> intersectingFullHOHs = AssignmentPolicyHelper.getIntersectingFullHOHs(mvMux, hohs.assignedFullRxHOHs);
@@ -131,7 +131,7 @@ public class DefaultAssignmentPolicyImpl {
         // range and neither side uses buffer sharing. checkIntersectingHOHs has already rejected
         // more than one intersecting HOH or any full HOH.
         if (intersectingBasicHOHs.size() == 1) {
-            HOH intersectHOH = (HOH) ((intersectingBasicHOHs.iterator()).next());
+            HOH intersectHOH = intersectingBasicHOHs.iterator().next();
 
             APIOperationStatus checkStatus = checkIntersectHOHAndMUXConstraints(pdu, mvMux, intersectingBasicHOHs, intersectHOH);
             if (!checkStatus.isOk()) {
@@ -221,8 +221,8 @@ public class DefaultAssignmentPolicyImpl {
          * must also be able to handle other Can Ids matching the filter mask
          */
         Pair<LinkedHashMap<Integer, Integer>, LinkedHashMap<Integer, Integer>> shIndFMs = m_mgr.getSharedIndividualFilterMasks(filterMaskMap);
-        LinkedHashMap<Integer, Integer> sharedFMs = (LinkedHashMap<Integer, Integer>) shIndFMs.getFirst();
-        LinkedHashMap<Integer, Integer> indivFMs = (LinkedHashMap<Integer, Integer>) shIndFMs.getLast();
+        LinkedHashMap<Integer, Integer> sharedFMs = shIndFMs.getFirst();
+        LinkedHashMap<Integer, Integer> indivFMs = shIndFMs.getLast();
 
         // first round: handle filter masks for more than one Can Id (multicast)
         for (MaskValue mv : solution.getMaskValues()) {
@@ -279,7 +279,7 @@ public class DefaultAssignmentPolicyImpl {
         // A full HOH is preferred; a basic HOH with the needed mask is the fallback.
         hoh = m_mgr.checkoutFullRxHOH();
         if (hoh == null) {
-            hoh = m_mgr.checkoutBasicRxHOH(mv.getMask(), ((Integer) filterMaskMap.get(mask)).intValue());
+            hoh = m_mgr.checkoutBasicRxHOH(mv.getMask(), filterMaskMap.get(mask).intValue());
         }
         return hoh;
     }
@@ -383,8 +383,8 @@ public class DefaultAssignmentPolicyImpl {
             LinkedList<AssignmentInfo> ret = new LinkedList<>();
             Pair<LinkedList<AssignmentInfo>, LinkedList<AssignmentInfo>> splitAssInfo = AssignmentPolicyHelper.splitAllocatedHTHs(newAllocatedHOHs, pduRatio, assignedStdTxHOHs.size(), assignedExtTxHOHs.size());
 
-            ret.addAll(assignGroupedTxPDUs(unassignedStdTxPDUs, assignedStdTxHOHs, (LinkedList<AssignmentInfo>) splitAssInfo.getFirst(), status));
-            ret.addAll(assignGroupedTxPDUs(unassignedExtTxPDUs, assignedExtTxHOHs, (LinkedList<AssignmentInfo>) splitAssInfo.getLast(), status));
+            ret.addAll(assignGroupedTxPDUs(unassignedStdTxPDUs, assignedStdTxHOHs, splitAssInfo.getFirst(), status));
+            ret.addAll(assignGroupedTxPDUs(unassignedExtTxPDUs, assignedExtTxHOHs, splitAssInfo.getLast(), status));
             return ret;
         }
         return assignGroupedTxPDUs(pdus, assignedTxHOHs, newAllocatedHOHs, status);

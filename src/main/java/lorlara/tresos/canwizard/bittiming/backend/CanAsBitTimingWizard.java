@@ -156,8 +156,8 @@ public class CanAsBitTimingWizard extends AbstractBackend {
         // used to check for existence of a controller with a certain shortname
         List<ICanCommunicationController> sysModelCanCCs = getSystemModelCanCCs(ecuCC);
         
-        DCtxt canCfg = (DCtxt) canModVer.getFirst();
-        ModuleVersion ver = (ModuleVersion) canModVer.getLast();
+        DCtxt canCfg = canModVer.getFirst();
+        ModuleVersion ver = canModVer.getLast();
         
         String canCCXpath;
         // the location of the CAN controllers depends on the module's minor version

@@ -365,9 +365,9 @@ public class HOH extends DataObject {
         int canIdType = getCanIdType();
         if( (canIdType == CAN_ID_TYPE_MIXED) || (canIdType == CAN_ID_TYPE_EXTENDED ) ) {
             hexLength = 8;
-            value &= (((int)1<<MASK_BITS_EXT)-1);
+            value &= ((1<<MASK_BITS_EXT)-1);
         } else {
-            value &= (((int)1<<MASK_BITS_STD)-1);
+            value &= ((1<<MASK_BITS_STD)-1);
         }
 
         String str = Integer.toHexString(value).toUpperCase();

@@ -219,7 +219,7 @@ public class BufferAssignmentPage extends AbstractPage
 		
 		
 		SWTButton assignButton = factory.createButton(autoAssignmentGroup, WIDGET_BUTTON_AUTO_ASSIGNMENT, MEMENTO_BUTTON_AUTO_ASSIGNMENT, CanWizardNLS.LABEL_BUTTON_ASSIGN(), null, WidgetFactory.ButtonFlags.PUSH);
-		assignButton.getController().addSelectionEventListener(new ButtonPressedListener(this, p -> ( (BufferAssignmentPage) p).autoAssignAction(), CanWizardNLS.LABEL_AUTO_ASSIGNMENT()));
+		assignButton.getController().addSelectionEventListener(new ButtonPressedListener(this, p -> p.autoAssignAction(), CanWizardNLS.LABEL_AUTO_ASSIGNMENT()));
 		factory.createLabel(autoAssignmentGroup, WIDGET_LABEL_AUTO_ASSIGNMENT, MEMENTO_LABEL_AUTO_ASSIGNMENT, CanWizardNLS.LABEL_RES_HTHS());
 		factory.createText(autoAssignmentGroup, WIDGET_TEXT_AUTO_ASSIGNMENT, MEMENTO_TEXT_AUTO_ASSIGNMENT, WidgetFactory.TextFormat.INTEGER);
 		
@@ -246,15 +246,15 @@ public class BufferAssignmentPage extends AbstractPage
 				SUMMARY_LINE_SPAN_HOR, SUMMARY_LINE_SPAN_VERT, SUMMARY_LINE_WIDTH, SUMMARY_LINE_HEIGHT, true);
 
 		SWTButton assignButton = factory.createButton(mappingButtonsGroup, WIDGET_BUTTON_ASSIGN_PDUS, MEMENTO_BUTTON_ASSIGN_PDUS, null, "icons/map_action_bottom.gif", WidgetFactory.ButtonFlags.PUSH);
-		assignButton.getController().addSelectionEventListener(new ButtonPressedListener(this, p -> ( (BufferAssignmentPage) p).assignPdusAction(), CanWizardNLS.LABEL_ASSIGN()));
+		assignButton.getController().addSelectionEventListener(new ButtonPressedListener(this, p -> p.assignPdusAction(), CanWizardNLS.LABEL_ASSIGN()));
 		assignButton.setToolTipText(CanWizardNLS.LABEL_ASSIGN());
 		
 		SWTButton clearPdusButton = factory.createButton(mappingButtonsGroup, WIDGET_BUTTON_CLEAR_PDUS, MEMENTO_BUTTON_CLEAR_PDUS, null, "icons/unmap_action_top.gif", WidgetFactory.ButtonFlags.PUSH);
-		clearPdusButton.getController().addSelectionEventListener(new ButtonPressedListener(this, p -> ( (BufferAssignmentPage) p).clearPdusAction(), CanWizardNLS.LABEL_CLEAR_PDUS()));
+		clearPdusButton.getController().addSelectionEventListener(new ButtonPressedListener(this, p -> p.clearPdusAction(), CanWizardNLS.LABEL_CLEAR_PDUS()));
 		clearPdusButton.setToolTipText(CanWizardNLS.LABEL_CLEAR_PDUS());
 		
 		SWTButton clearHOHsButton = factory.createButton(mappingButtonsGroup, WIDGET_BUTTON_CLEAR_HOHS, MEMENTO_BUTTON_CLEAR_HOHS, null, "icons/unmap_action_bottom.gif", WidgetFactory.ButtonFlags.PUSH);
-		clearHOHsButton.getController().addSelectionEventListener(new ButtonPressedListener(this, p -> ( (BufferAssignmentPage) p).clearHohsAction(), CanWizardNLS.LABEL_CLEAR_HOH()));
+		clearHOHsButton.getController().addSelectionEventListener(new ButtonPressedListener(this, p -> p.clearHohsAction(), CanWizardNLS.LABEL_CLEAR_HOH()));
 		clearHOHsButton.setToolTipText(CanWizardNLS.LABEL_CLEAR_HOH());
 		
 		// fill rest of the line

@@ -194,7 +194,7 @@ public class Reader {
 		// The PDU is only added to pdus when it has no controller and none can be inferred; a PDU
 		// with a controller, or one auto-assigned because exactly one controller exists, is not
 		// added here.
-		PDU dmPDU = new PDU(pdu, null, pdu.getName(), (Integer) rxIdRange.getFirst(), (Integer) rxIdRange.getLast(), canIdType, getProtocolString(pdu, dirEnum),
+		PDU dmPDU = new PDU(pdu, null, pdu.getName(), rxIdRange.getFirst(), rxIdRange.getLast(), canIdType, getProtocolString(pdu, dirEnum),
 				dirEnum, bufferSharing, hohCtr, hoh, canWizard);
 		if ((dmPDU.getController() == null)) {
 			if (controllers.size() == 1) {

@@ -98,7 +98,7 @@ public class Writer
       // TODO exception if more than one element ???
       if (BackendHelper.getCanIdsOfPdus(hoh.getPDUs()).size() == 1
           && "STATIC"
-              .equals(((PDU)hoh.getPDUs().iterator().next()).getCanIfDCtxt().var.getString("CanIfTxPduType")))
+              .equals(hoh.getPDUs().iterator().next().getCanIfDCtxt().var.getString("CanIfTxPduType")))
       {
         ret = 1;
       }
