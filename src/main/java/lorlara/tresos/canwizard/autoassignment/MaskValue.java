@@ -92,7 +92,7 @@ public class MaskValue {
 
 	public static int getContainmentStatus(int filterMask, int filterValue, MaskValue mv) {
 		if (!intersect(filterMask, filterValue, mv.getMask(), mv.getValue()))
-			return 2;
+			return NOT_CONTAINED;
 		int myValue = filterMask & filterValue;
 		int containedCanIds = 0;
 		int uncontainedCanIds = 0;
@@ -109,10 +109,10 @@ public class MaskValue {
 
 		// An empty ID set hits this first and reports not contained.
 		if (uncontainedCanIds == mv.m_processedCanIds.size())
-			return 2;
+			return NOT_CONTAINED;
 		if (containedCanIds == mv.m_processedCanIds.size())
-			return 0;
-		return 1;
+			return COMPLETELY_CONTAINED;
+		return PARTLY_CONTAINED;
 	}
 
 	public static MaskValue getIntersection(MaskValue mv1, MaskValue mv2) {
@@ -191,9 +191,9 @@ public class MaskValue {
 	public static Pair<Integer, Integer> getMinimalFilterMaskAndValue(MaskValue mv) {
 		// Starts with every bit cared and drops each bit on which some ID differs from those
 		// already seen.
-		int filterMask = 2047;
-		if (mv.getMaskBitCount() == 29)
-			filterMask = 0x1fffffff;
+		int filterMask = NO_DONTCARE_STD;
+		if (mv.getMaskBitCount() == MASK_BITS_EXT)
+			filterMask = NO_DONTCARE_EXT;
 		int commonBits = -1;
 		// The value comes from the first ID, masked at the end; an empty set gives the full mask
 		// with value 0.
@@ -222,7 +222,7 @@ public class MaskValue {
 		for (Integer canId : mv2.getProcessedCanIds()) {
 			if ((intersect == null) || (intersect.getProcessedCanIds().contains(canId)))
 				continue;
-			int subtractMask = mv2.getMaskBitCount() != 29 ? 2047 : 0x1fffffff;
+			int subtractMask = mv2.getMaskBitCount() != MASK_BITS_EXT ? NO_DONTCARE_STD : NO_DONTCARE_EXT;
 			LinkedHashSet<Integer> subtractCanIdList = new LinkedHashSet<Integer>();
 			subtractCanIdList.add(canId);
 			MaskValue subtractMv = new MaskValue(canId.intValue(), subtractMask, mv2.getMaskBitCount(), subtractCanIdList);
@@ -251,10 +251,10 @@ public class MaskValue {
 	 * enough.
 	 */
 	public boolean needsMask() {
-		if (m_maskBits == 29)
-			return (m_mask & 0x1fffffff) != 0x1fffffff;
+		if (m_maskBits == MASK_BITS_EXT)
+			return (m_mask & NO_DONTCARE_EXT) != NO_DONTCARE_EXT;
 		else
-			return (m_mask & 0x7ff) != 2047;
+			return (m_mask & NO_DONTCARE_STD) != NO_DONTCARE_STD;
 	}
 
 	public static boolean isMaskContainedInOtherMask(int mask, int other) {

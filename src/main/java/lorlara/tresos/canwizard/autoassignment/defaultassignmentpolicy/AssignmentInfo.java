@@ -59,7 +59,7 @@ public class AssignmentInfo {
       pdu.setHOH(m_hoh);
     }
     // configure CAN ID and filter mask of the HOH
-    if (m_dir == 1) {
+    if (m_dir == PDU.DIRECTION_TX) {
       // transmit HOHs only contain one PDU and have a fixed Tx CAN ID
       if (m_pdus.size() == 1) {
         m_hoh.setCanId(m_pdus.iterator().next().getCanId());

@@ -109,7 +109,7 @@ public class AssignmentPolicyHelper {
       for (final HOH hoh : assignedBasicRxHOHs) {
         for (final PDU pdu : hoh.getPDUs()) {
           // CAN ID type 0 is standard, and every other type goes to the extended set.
-          if (pdu.getCanIdType() == 0) {
+          if (pdu.getCanIdType() == PDU.CAN_ID_TYPE_STANDARD) {
             avoidedStdCanIds.add(new Integer(pdu.getCanId()));
           } else {
             avoidedExtCanIds.add(new Integer(pdu.getCanId()));
@@ -120,7 +120,7 @@ public class AssignmentPolicyHelper {
     // ... and of Rx HOHs without buffer sharing ...
     for (final AssignmentInfo ai : rxAssInfNoBufShare) {
       for (final PDU pdu : ai.m_pdus) {
-        if (pdu.getCanIdType() == 0) {
+        if (pdu.getCanIdType() == PDU.CAN_ID_TYPE_STANDARD) {
           avoidedStdCanIds.add(new Integer(pdu.getCanId()));
         } else {
           avoidedExtCanIds.add(new Integer(pdu.getCanId()));
@@ -131,7 +131,7 @@ public class AssignmentPolicyHelper {
     for (final AssignmentInfo ai : rxMuxAssInf) {
       for (final PDU pdu : ai.m_pdus) {
         LinkedHashSet<Integer> avoidedCanIds = null;
-        if (pdu.getCanIdType() == 0) {
+        if (pdu.getCanIdType() == PDU.CAN_ID_TYPE_STANDARD) {
           avoidedCanIds = avoidedStdCanIds;
         } else {
           avoidedCanIds = avoidedExtCanIds;
@@ -175,9 +175,9 @@ public class AssignmentPolicyHelper {
   private static boolean hohAndMaskValueTypesMatch(final MaskValue mv, final HOH hoh) {
     // HOH CAN ID type 2 matches either mask width. Type 0 needs an 11-bit mask and type 1 a 29-bit
     // mask.
-    return (hoh.getCanIdType() == 2 ||
-      (hoh.getCanIdType() == 0 && mv.getMaskBitCount() == 11) ||
-      (hoh.getCanIdType() == 1 && mv.getMaskBitCount() == 29));
+    return (hoh.getCanIdType() == HOH.CAN_ID_TYPE_MIXED ||
+      (hoh.getCanIdType() == HOH.CAN_ID_TYPE_STANDARD && mv.getMaskBitCount() == MaskValue.MASK_BITS_STD) ||
+      (hoh.getCanIdType() == HOH.CAN_ID_TYPE_EXTENDED && mv.getMaskBitCount() == MaskValue.MASK_BITS_EXT));
   }
   
   public static LinkedHashSet<HOH> getIntersectingFullHOHs(final MaskValue mv, final LinkedHashSet<HOH> assignedFullRxHOHs) {

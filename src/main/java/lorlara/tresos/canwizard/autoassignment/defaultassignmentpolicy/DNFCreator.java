@@ -132,7 +132,7 @@ public class DNFCreator {
     }
 
     // join next minterms
-    for (int i = 29; i > 0; i--) {
+    for (int i = MaskValue.MASK_BITS_EXT; i > 0; i--) {
       Integer zeroes = new Integer(i);
       Integer zeroesMinusOne = new Integer(i - 1);
       if (mvsGroupedToZeroes.containsKey(zeroes) && mvsGroupedToZeroes.containsKey(zeroesMinusOne)) {

@@ -84,9 +84,9 @@ public class DefaultAssignmentPolicy implements IAssignmentPolicy {
       // checks apply only to HOHs already in use.
       if (hoh.getPDUs().isEmpty()) {
         hohs.unassignedHOHs.add(hoh);
-      } else if (hoh.getDirectionType() == /* TRANSMIT */1) {
+      } else if (hoh.getDirectionType() == PDU.DIRECTION_TX) {
         hohs.assignedTxHOHs.add(hoh);
-      } else if (hoh.getTypeConstraint() == 1) {
+      } else if (hoh.getTypeConstraint() == HOH.HANDLE_TYPE_FULL) {
         hohs.assignedFullRxHOHs.add(hoh);
       } else {
         hohs.assignedBasicRxHOHs.add(hoh);
@@ -101,12 +101,12 @@ public class DefaultAssignmentPolicy implements IAssignmentPolicy {
     for (PDU pdu : cc.getPDUs()) {
       // PDUs that already have a HOH are skipped and appear in no list.
       if (pdu.getHOH() == null) {
-        if (pdu.getDirection() == /* TRANSMIT */1) {
+        if (pdu.getDirection() == PDU.DIRECTION_TX) {
           pdus.unassignedTxPDUs.add(pdu);
         } else if (pdu.getMaxCanId() != -1) {
           // Rx PDU with a can id range
           pdus.unassignedMUXRxPDUs.add(pdu);
-        } else if (pdu.getBufferSharing() == 0) {
+        } else if (pdu.getBufferSharing() == PDU.BUFFER_SHARING_ALLOWED) {
           pdus.unassignedRxPDUsWithBufShare.add(pdu);
         } else {
           pdus.unassignedRxPDUsNoBufShare.add(pdu);

@@ -113,7 +113,7 @@ public class DefaultAssignmentPolicyImpl {
             processedCanIds.add(new Integer(i));
         }
         // Mask width is 11 bits for standard IDs (type 0) and 29 bits otherwise.
-        MaskValue mvMux = MaskValue.createMaskValue(0, 0, (pdu.getCanIdType() == 0) ? 11 : 29, processedCanIds);
+        MaskValue mvMux = MaskValue.createMaskValue(0, 0, (pdu.getCanIdType() == PDU.CAN_ID_TYPE_STANDARD) ? MaskValue.MASK_BITS_STD : MaskValue.MASK_BITS_EXT, processedCanIds);
         // get minimal filter mask
         Pair<Integer, Integer> maskVal = MaskValue.getMinimalFilterMaskAndValue(mvMux);
         mvMux.setMask(maskVal.getFirst());
@@ -155,10 +155,10 @@ public class DefaultAssignmentPolicyImpl {
 
             // Only non-sharing mux HOHs are recorded as assigned basic Rx HOHs, so later shared
             // PDUs are matched against them.
-            if (pdu.getBufferSharing() == 0)
+            if (pdu.getBufferSharing() == PDU.BUFFER_SHARING_ALLOWED)
                 hohs.assignedBasicRxHOHs.add(rxHOH);
         }
-        return AssignmentInfo.createInstanceForPDU(0, rxhohMask, rxhohValue, rxHOH, pdu);
+        return AssignmentInfo.createInstanceForPDU(PDU.DIRECTION_RX, rxhohMask, rxhohValue, rxHOH, pdu);
     }
 
     private boolean checkIntersectingHOHs(APIOperationStatus status, PDU pdu, LinkedHashSet<HOH> intersectingBasicHOHs, LinkedHashSet<HOH> intersectingFullHOHs) {
@@ -178,12 +178,12 @@ public class DefaultAssignmentPolicyImpl {
             return CanWizardOperationStatus.CANID_RANGE_CONFLICT_HOHS(pdu.getName(), pdu.getCanId(), pdu.getMaxCanId(), AssignmentPolicyHelper.getHOHNameString(intersectingBasicHOHs));
 
         // A buffer-sharing mux PDU may not join an existing HOH.
-        if (pdu.getBufferSharing() == 1) {
+        if (pdu.getBufferSharing() == PDU.BUFFER_SHARING_FORBIDDEN) {
             return CanWizardOperationStatus.CANID_RANGE_CONFLICT_HOHS(pdu.getName(), pdu.getCanId(), pdu.getMaxCanId(), AssignmentPolicyHelper.getHOHNameString(intersectingBasicHOHs));
         }
 
         for (PDU assignedPdu : intersectHOH.getPDUs()) {
-            if (assignedPdu.getBufferSharing() == 1) {
+            if (assignedPdu.getBufferSharing() == PDU.BUFFER_SHARING_FORBIDDEN) {
                 return CanWizardOperationStatus.CANID_RANGE_CONFLICT_HOHS(pdu.getName(), pdu.getCanId(), pdu.getMaxCanId(), AssignmentPolicyHelper.getHOHNameString(intersectingBasicHOHs));
             }
         }
@@ -239,7 +239,7 @@ public class DefaultAssignmentPolicyImpl {
                     return true;
                 }
                 rxPDUsToAssign.removeAll(mvPDUs);
-                rxAssInfo.add(AssignmentInfo.createInstanceForPDUs(0, mv.getMask(), mv.getValue(), hoh, mvPDUs));
+                rxAssInfo.add(AssignmentInfo.createInstanceForPDUs(PDU.DIRECTION_RX, mv.getMask(), mv.getValue(), hoh, mvPDUs));
                 --necessaryHOHs;
             }
         }
@@ -258,7 +258,7 @@ public class DefaultAssignmentPolicyImpl {
                 }
                 rxPDUsToAssign.removeAll(mvPDUs);
                 // A mask of -1 marks an exact-ID filter in place of a mask.
-                rxAssInfo.add(AssignmentInfo.createInstanceForPDUs(0, -1, mv.getValue(), hoh, mvPDUs));
+                rxAssInfo.add(AssignmentInfo.createInstanceForPDUs(PDU.DIRECTION_RX, -1, mv.getValue(), hoh, mvPDUs));
                 --necessaryHOHs;
             }
         }
@@ -306,7 +306,7 @@ public class DefaultAssignmentPolicyImpl {
         for (PDU pdu : pdus) {
             // The mask width must match the PDU's ID type (11 bits for type 0, 29 for type 1)
             // before the ID is tested against the mask.
-            if ((mv.getMaskBitCount() == 11 && pdu.getCanIdType() == 0 || mv.getMaskBitCount() == 29 && pdu.getCanIdType() == 1) && mv.processesCanId(pdu.getCanId()))
+            if ((mv.getMaskBitCount() == MaskValue.MASK_BITS_STD && pdu.getCanIdType() == PDU.CAN_ID_TYPE_STANDARD || mv.getMaskBitCount() == MaskValue.MASK_BITS_EXT && pdu.getCanIdType() == PDU.CAN_ID_TYPE_EXTENDED) && mv.processesCanId(pdu.getCanId()))
                 ret.add(pdu);
         }
         return ret;
@@ -323,7 +323,7 @@ public class DefaultAssignmentPolicyImpl {
             }
             LinkedHashSet<PDU> rxPDUs = new LinkedHashSet<>();
             rxPDUs.add(pdu);
-            AssignmentInfo assInfo = AssignmentInfo.createInstanceForPDUs(0, -1, pdu.getCanId(), rxHOH, rxPDUs);
+            AssignmentInfo assInfo = AssignmentInfo.createInstanceForPDUs(PDU.DIRECTION_RX, -1, pdu.getCanId(), rxHOH, rxPDUs);
             ret.add(assInfo);
             --numberOfRequiredRxHOHs;
         }
@@ -370,7 +370,7 @@ public class DefaultAssignmentPolicyImpl {
         }
 
         for (PDU pdu : pdus) {
-            if (pdu.getCanIdType() == 0)
+            if (pdu.getCanIdType() == PDU.CAN_ID_TYPE_STANDARD)
                 unassignedStdTxPDUs.add(pdu);
             else
                 unassignedExtTxPDUs.add(pdu);
@@ -393,7 +393,7 @@ public class DefaultAssignmentPolicyImpl {
     private Collection<AssignmentInfo> assignGroupedTxPDUs(LinkedHashSet<PDU> pdus, LinkedHashSet<HOH> assignedHTHs, LinkedList<AssignmentInfo> allocatedHTHs, APIOperationStatus status) {
         LinkedList<AssignmentInfo> sortedTxInfos = new LinkedList<>();
         for (HOH txHOH : assignedHTHs) {
-            sortedTxInfos.add(AssignmentInfo.createInstanceForPDUs(1, -1, -1, txHOH, txHOH.getPDUs()));
+            sortedTxInfos.add(AssignmentInfo.createInstanceForPDUs(PDU.DIRECTION_TX, -1, -1, txHOH, txHOH.getPDUs()));
         }
 
         // create sorted list of unassigned Tx PDUs
@@ -460,7 +460,7 @@ public class DefaultAssignmentPolicyImpl {
         while (nHTHs > ret.size()) {
             HOH newTxHOH = m_mgr.checkoutTxHOH();
             if (newTxHOH != null)
-                ret.add(AssignmentInfo.createInstanceForPDU(1, -1, -1, newTxHOH, (PDU) null));
+                ret.add(AssignmentInfo.createInstanceForPDU(PDU.DIRECTION_TX, -1, -1, newTxHOH, null));
             else
                 break;
         }
@@ -484,7 +484,7 @@ public class DefaultAssignmentPolicyImpl {
                 pdus.unassignedRxPDUsWithBufShare.removeAll(pdusToAssign);
                 // The HOH's existing PDUs are merged in, so the assignment lists its full PDU set.
                 pdusToAssign.addAll(hoh.getPDUs());
-                AssignmentInfo assInf = AssignmentInfo.createInstanceForPDUs(0, hoh.getFilterMask(), hoh.getCanId(), hoh, pdusToAssign);
+                AssignmentInfo assInf = AssignmentInfo.createInstanceForPDUs(PDU.DIRECTION_RX, hoh.getFilterMask(), hoh.getCanId(), hoh, pdusToAssign);
                 ret.add(assInf);
             }
         }

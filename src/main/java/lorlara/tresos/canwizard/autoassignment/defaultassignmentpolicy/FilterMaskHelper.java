@@ -218,7 +218,7 @@ public class FilterMaskHelper {
 
                 } else if (mvToReduceCanIds.size() == 1) {// modify mask value
 
-                    final int newMask = mvToReduce.getMaskBitCount() == 11 ? NO_DONTCARE_STD : NO_DONTCARE_EXT;
+                    final int newMask = mvToReduce.getMaskBitCount() == MaskValue.MASK_BITS_STD ? NO_DONTCARE_STD : NO_DONTCARE_EXT;
                     mvToReduce.setMask(newMask);
                     mvToReduce.setValue(mvToReduceCanIds.iterator().next());
 
@@ -336,7 +336,7 @@ public class FilterMaskHelper {
 
                                 // Any status other than 2 means the joined value would reach IDs
                                 // of otherMv, so that mask must join the hull.
-                                if (MaskValue.getContainmentStatus(jm, joinedMv.getValue(), otherMv) != 2) {
+                                if (MaskValue.getContainmentStatus(jm, joinedMv.getValue(), otherMv) != MaskValue.NOT_CONTAINED) {
 
                                     // current <code>mask</code> contains at least one other CAN ID so it makes sense to filter for it
                                     ret.add(mask);
@@ -417,9 +417,9 @@ public class FilterMaskHelper {
 
                 // Once any merged entry is 29-bit, the joined entry is marked 29-bit. Otherwise it
                 // would be filed as standard by getMinimalDNF.
-                if (mvToJoin.getMaskBitCount() == 29) {
+                if (mvToJoin.getMaskBitCount() == MaskValue.MASK_BITS_EXT) {
 
-                    joinedMv.setMaskBitCount(29);
+                    joinedMv.setMaskBitCount(MaskValue.MASK_BITS_EXT);
 
                 }
 
@@ -457,7 +457,7 @@ public class FilterMaskHelper {
             // Status 0 takes the kept entry over entirely. Status 1 adopts only the IDs the joined
             // entry already processes. Any other status leaves both entries apart.
             final int contStat = MaskValue.getContainmentStatus(joinedMask, joinedMv.getValue(), keepMv);
-            if (contStat == 0) {
+            if (contStat == MaskValue.COMPLETELY_CONTAINED) {
 
                 // A kept entry absorbed by two different joined entries is a collision, and the
                 // whole hull attempt is rejected.
@@ -472,7 +472,7 @@ public class FilterMaskHelper {
                 reducedMaskValues.add(keepMv);
                 joinedMv.addCanIdsOfOtherMaskValue(keepMv);
 
-            } else if (contStat == 1) {
+            } else if (contStat == MaskValue.PARTLY_CONTAINED) {
 
                 for (final Integer overlapCanId : keepMv.getProcessedCanIds()) {
 
@@ -591,7 +591,7 @@ public class FilterMaskHelper {
 
             // Any bit count other than 11 is treated as extended. The two kinds are minimized
             // separately, so they are never merged with each other.
-            if (mv.getMaskBitCount() == 11) {
+            if (mv.getMaskBitCount() == MaskValue.MASK_BITS_STD) {
 
                 mvsStd.add(mv);
 

@@ -1,6 +1,9 @@
 package lorlara.tresos.canwizard.autoassignment.defaultassignmentpolicy;
 
+import lorlara.tresos.canwizard.autoassignment.MaskValue;
 import lorlara.tresos.canwizard.hohassignment.datamodel.HOH;
+import lorlara.tresos.canwizard.hohassignment.datamodel.PDU;
+import lorlara.tresos.canwizard.hwconstraints.HOHGroup;
 import lorlara.tresos.lib2.api.util.Pair;
 
 import java.util.ArrayList;
@@ -82,23 +85,23 @@ public class ResourceManager {
 			// Direction 1 goes to TX and 0 to RX. Any other value is treated as both directions.
 			// Within RX and both, type 1 means full. For basic HOHs, filter-mask constraint 1
 			// means a shared mask, and anything else means an own mask.
-			if (hoh.getDirConstraint() == 1) {
+			if (hoh.getDirConstraint() == PDU.DIRECTION_TX) {
 				targetGroup = m_txHOHs;
-			} else if (hoh.getDirConstraint() == 0) {
-				if (hoh.getTypeConstraint() == 1) {
+			} else if (hoh.getDirConstraint() == PDU.DIRECTION_RX) {
+				if (hoh.getTypeConstraint() == HOH.HANDLE_TYPE_FULL) {
 					targetGroup = m_rxFullHOHs;
 				} else {
-					if (hoh.getFilterMaskConstraint() == 1) {
+					if (hoh.getFilterMaskConstraint() == HOHGroup.FILTER_MASK_SHARED) {
 						targetGroup = m_rxBasicHOHs;
 					} else {
 						targetGroup = m_rxBasicHOHsOwnMask;
 					}
 				}
 			} else {
-				if (hoh.getTypeConstraint() == 1) {
+				if (hoh.getTypeConstraint() == HOH.HANDLE_TYPE_FULL) {
 					targetGroup = m_bothFullHOHs;
 				} else {
-					if (hoh.getFilterMaskConstraint() == 1) {
+					if (hoh.getFilterMaskConstraint() == HOHGroup.FILTER_MASK_SHARED) {
 						targetGroup = m_bothBasicHOHs;
 					} else {
 						targetGroup = m_bothBasicHOHsOwnMask;
@@ -309,8 +312,8 @@ public class ResourceManager {
 			for (Integer maskVal : reqFMs.keySet()) {
 				// the filter masks 'All' and 'None' do not have
 				// to be considered at all as they are not assigned to HOHS
-				if (maskVal != 2047
-						&& maskVal != 536870911) {
+				if (maskVal != MaskValue.NO_DONTCARE_STD
+						&& maskVal != MaskValue.NO_DONTCARE_EXT) {
 					sortedFilterMaskList.add(new Pair<Integer, Integer>(
 							maskVal, reqFMs.get(maskVal)));
 				}
@@ -364,8 +367,8 @@ public class ResourceManager {
 			if (m_allocatedFilterMasksCC.contains(reqFM) == false
 					&& m_allocatedFilterMasksMCU.contains(reqFM) == false) {
 				// These two mask values never need a new mask.
-				if (reqFM != 2047
-						&& reqFM != 536870911) {
+				if (reqFM != MaskValue.NO_DONTCARE_STD
+						&& reqFM != MaskValue.NO_DONTCARE_EXT) {
 					reqNewFilterMasks++;
 				}
 			}

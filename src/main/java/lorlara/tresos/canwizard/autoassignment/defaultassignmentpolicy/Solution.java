@@ -165,7 +165,7 @@ public class Solution {
 			int maskBits = mv.getMaskBitCount(); 
 			// Mask values split off here get an all-ones mask of the original width, so each one
 			// matches exactly one canID and needs no filter mask of its own.
-			int mask = (maskBits == 11) ? 2047 : 536870911;
+			int mask = (maskBits == MaskValue.MASK_BITS_STD) ? MaskValue.NO_DONTCARE_STD : MaskValue.NO_DONTCARE_EXT;
 			for (Integer canId : mv.getProcessedCanIds()) {
 				LinkedHashSet<Integer> processedCanIds = new LinkedHashSet<Integer>();
 				processedCanIds.add(canId);
@@ -257,11 +257,11 @@ public class Solution {
 		for (MaskValue mv : m_maskValues) {
 			Integer mask = new Integer(mv.getMask());
 			// A bit count of 11 marks a standard canID; any other count is grouped as extended.
-			LinkedHashSet<Integer> masks = (mv.getMaskBitCount() == 11) ? masksStd : masksExtd;
+			LinkedHashSet<Integer> masks = (mv.getMaskBitCount() == MaskValue.MASK_BITS_STD) ? masksStd : masksExtd;
 			masks.add(mask);
-			LinkedHashSet<MaskValue> maskValues = (mv.getMaskBitCount() == 11) ? maskValuesStd : maskValuesExt;
+			LinkedHashSet<MaskValue> maskValues = (mv.getMaskBitCount() == MaskValue.MASK_BITS_STD) ? maskValuesStd : maskValuesExt;
 			maskValues.add(mv);
-			LinkedHashMap<Integer, LinkedHashSet<MaskValue>> grpMaskVal = (mv.getMaskBitCount() == 11) ? groupedMaskValuesStd : groupedMaskValuesExt;
+			LinkedHashMap<Integer, LinkedHashSet<MaskValue>> grpMaskVal = (mv.getMaskBitCount() == MaskValue.MASK_BITS_STD) ? groupedMaskValuesStd : groupedMaskValuesExt;
 			LinkedHashSet<MaskValue> mvSet = null;
 			if (grpMaskVal.containsKey(mask))
 				mvSet = grpMaskVal.get(mask);
@@ -283,12 +283,12 @@ public class Solution {
 			for (int i = 0; i < (maskValueList.size()-1); i++) {
 				Integer maskValue1 = maskValueList.get(i);
 				// ignore full processed ids for mask joining
-				if (maskValue1.intValue() == 536870911 || maskValue1.intValue() == 2047)
+				if (maskValue1.intValue() == MaskValue.NO_DONTCARE_EXT || maskValue1.intValue() == MaskValue.NO_DONTCARE_STD)
 					continue;
 				for (int j = (i+1); j < maskValueList.size(); j++) {
 					Integer maskValue2 = maskValueList.get(j);
 					// ignore full processed ids for mask joining
-					if (maskValue2.intValue() == 536870911 || maskValue2.intValue() == 2047)
+					if (maskValue2.intValue() == MaskValue.NO_DONTCARE_EXT || maskValue2.intValue() == MaskValue.NO_DONTCARE_STD)
 						continue;
 					LinkedHashSet<Integer> joinedMasks = new LinkedHashSet<Integer>();
 					joinedMasks.add(maskValueList.get(i));
@@ -386,8 +386,8 @@ public class Solution {
 		for (PDU pdu : pdus) {
 			// CanID type 0 is a standard 11-bit ID; every other type is treated as a 29-bit
 			// extended ID.
-			int pduFilterMask = (pdu.getCanIdType() == 0) ? 2047 : 536870911;
-			int filterMaskLength = (pdu.getCanIdType() == 0) ? 11 : 29;
+			int pduFilterMask = (pdu.getCanIdType() == PDU.CAN_ID_TYPE_STANDARD) ? MaskValue.NO_DONTCARE_STD : MaskValue.NO_DONTCARE_EXT;
+			int filterMaskLength = (pdu.getCanIdType() == PDU.CAN_ID_TYPE_STANDARD) ? MaskValue.MASK_BITS_STD : MaskValue.MASK_BITS_EXT;
 			LinkedHashSet<Integer> processedCanIds = new LinkedHashSet<Integer>();
 			processedCanIds.add(new Integer(pdu.getCanId()));
 			filterMasks.add(MaskValue.createMaskValue(pdu.getCanId(), pduFilterMask, filterMaskLength, processedCanIds));
