@@ -355,11 +355,11 @@ public class DefaultAssignmentPolicyImpl {
         int assignedExtTxPDUs = 0;
         for (HOH assignedTxHOH : assignedTxHOHs) {
             int hohType = assignedTxHOH.getCanIdType();
-            if (hohType == 0) {
+            if (hohType == HOH.CAN_ID_TYPE_STANDARD) {
                 assignedStdTxHOHs.add(assignedTxHOH);
                 assignedStdTxPDUs += assignedTxHOH.getPDUs().size();
             }
-            else if (hohType == 1) {
+            else if (hohType == HOH.CAN_ID_TYPE_EXTENDED) {
                 assignedExtTxHOHs.add(assignedTxHOH);
                 assignedExtTxPDUs += assignedTxHOH.getPDUs().size();
             }

@@ -17,6 +17,7 @@ import lorlara.tresos.canwizard.hohassignment.readwrite.CanWizardBackEnd;
 import lorlara.tresos.canwizard.hohassignment.readwrite.HOHGroupHelper;
 import lorlara.tresos.canwizard.hohassignment.readwrite.Reader;
 import lorlara.tresos.canwizard.hwconstraints.ControllerConfig;
+import lorlara.tresos.canwizard.hwconstraints.HOHGroup;
 import lorlara.tresos.canwizard.hwconstraints.MCUConfig;
 import lorlara.tresos.canwizard.internal.ModuleConfigHelper;
 import lorlara.tresos.canwizard.memento.CanAsMementoFactory;
@@ -275,7 +276,7 @@ public class CanWizard extends AbstractBackend {
 		List<HOH> unassignedMCUlvlHOHs = getUnassignedMCULevelHOHs();
 		// The question is only asked when at least one MCU-level HOH has no controller; answer
 		// index 0 is taken as consent. The collected PDU list is not used by the assignment below.
-		if ((unassignedMCUlvlHOHs.size() > 0) && ( GUIHelper.askMessage(CanWizardNLS.MSGBOX_QUEST_AUTOASSIGN_HOH(), 0) == 0)) {
+		if ((unassignedMCUlvlHOHs.size() > 0) && ( GUIHelper.askMessage(CanWizardNLS.MSGBOX_QUEST_AUTOASSIGN_HOH(), GUIHelper.ASK_MESSAGE_OK_ID) == GUIHelper.ASK_MESSAGE_OK_ID)) {
 			List<PDU> pduList = new LinkedList<PDU>();
 			
 			for (Controller controller: getControllers()) {
@@ -493,7 +494,7 @@ public class CanWizard extends AbstractBackend {
 		for (PDU pdu: pdus) {
 			pduDirs.add(new Integer(pdu.getDirection()));
 			pduCCs.add(pdu.getController());
-			if (pdu.getBufferSharing() == 1) {
+			if (pdu.getBufferSharing() == PDU.BUFFER_SHARING_FORBIDDEN) {
 				bufferSharingAllowed = false;
 			}
 		}
@@ -525,14 +526,14 @@ public class CanWizard extends AbstractBackend {
 		// With more than one distinct CAN ID, a HOH whose filter mask constraint is 2 cannot take
 		// receive-direction (0) PDUs because no common filter can cover them.
 		if ((totalCanIds.size() > 1) && 
-				(hoh.getFilterMaskConstraint() == 2) &&
-				(assignmentDir == 0)) {
+				(hoh.getFilterMaskConstraint() == HOHGroup.FILTER_MASK_NONE) &&
+				(assignmentDir == PDU.DIRECTION_RX)) {
 			status.addStatus(CanWizardOperationStatus.ASSIGNMENT_NO_FILTER_POSSIBLE());
 			return;
 		} else if ((totalAssPDUs.size() > 1) && (!bufferSharingAllowed)) {
 			status.addStatus(CanWizardOperationStatus.ASSIGNMENT_NO_BUFFER_SHARING_ALLOWED());
 			return;
-		} else if ((hoh.getDirConstraint() != 2) &&
+		} else if ((hoh.getDirConstraint() != PDU.DIRECTION_BOTH) &&
 						(hoh.getDirConstraint() != assignmentDir)) {
 			status.addStatus(CanWizardOperationStatus.ASSIGNMENT_DIRECTION_NOT_POSSIBLE());
 			return;
@@ -577,7 +578,7 @@ public class CanWizard extends AbstractBackend {
 		// For receive (0), several CAN IDs are covered by the minimal filter mask and its CAN ID;
 		// a single ID uses mask -1 with that ID. For transmit, a single ID is kept and several
 		// give -1, and the mask is always -1.
-		if (assignmentDir == 0) {
+		if (assignmentDir == PDU.DIRECTION_RX) {
 			if (totalAssCanIds.size() > 1) {
 				Pair<Integer, Integer> fmAndCanId = BackendHelper.getMinimalFilterMaskAndCanIdForPDUs(totalAssPDUs);
 				hoh.setFilterMask(fmAndCanId.getFirst());
@@ -806,7 +807,7 @@ public class CanWizard extends AbstractBackend {
 		if (path.startsWith(MEMENTO_PATH_COMBO_CC_CONFIG)) {
 			// Answer 0 confirms the change; declining writes the stored name back to the combo,
 			// undoing the user's selection.
-			if (GUIHelper.askMessage(CanWizardNLS.MSGBOX_QUEST_CHANGE_CC_CONFIG(), 0) == 0) {
+			if (GUIHelper.askMessage(CanWizardNLS.MSGBOX_QUEST_CHANGE_CC_CONFIG(), GUIHelper.ASK_MESSAGE_OK_ID) == GUIHelper.ASK_MESSAGE_OK_ID) {
 				
 				beginUpdateFromDataModel();
 				
@@ -928,7 +929,7 @@ public class CanWizard extends AbstractBackend {
 	
 	
 	public void correctPDUAllowHOHSharing(PDU pdu, APIOperationStatus status) {
-		if (pdu.getBufferSharing() == 1) {
+		if (pdu.getBufferSharing() == PDU.BUFFER_SHARING_FORBIDDEN) {
 			// Forbidding sharing is reverted when the PDU shares its CAN ID with another.
 			if (pdu.sharesCanID()) {
 				status.addStatus(CanWizardOperationStatus.HOH_SHARING_FOR_PDU_REQUIRED(pdu.getName(), "allowed"));

@@ -1,6 +1,7 @@
 package lorlara.tresos.canwizard.hohassignment.backend;
 
 import lorlara.tresos.canwizard.hohassignment.datamodel.Controller;
+import lorlara.tresos.canwizard.hohassignment.datamodel.PDU;
 import lorlara.tresos.canwizard.hwconstraints.ControllerConfig;
 import lorlara.tresos.canwizard.hwconstraints.HOHGroup;
 import lorlara.tresos.canwizard.hwconstraints.MCUConfig;
@@ -186,16 +187,16 @@ public class ResourceManager {
 		
 		for (HOHGroup grp : groups) {
 			addList = null;
-			if (grp.getDirection() == 1) {
+			if (grp.getDirection() == PDU.DIRECTION_TX) {
 				addList = group.m_txHOHGroups;
 			}
 			else 
-			if (grp.getDirection() == 0) {
-				if (grp.getFilterMask() == 2) {
+			if (grp.getDirection() == PDU.DIRECTION_RX) {
+				if (grp.getFilterMask() == HOHGroup.FILTER_MASK_NONE) {
 					addList = group.m_rxFullHOHGroups;
 				}
 				else
-				if (grp.getFilterMask() == 1) {
+				if (grp.getFilterMask() == HOHGroup.FILTER_MASK_SHARED) {
 					addList = group.m_rxBasicHOHGroups;
 				}
 				else {
@@ -203,11 +204,11 @@ public class ResourceManager {
 				}
 			}
 			else {
-				if (grp.getFilterMask() == 2) {
+				if (grp.getFilterMask() == HOHGroup.FILTER_MASK_NONE) {
 					addList = group.m_bothFullHOHGroups;
 				}
 				else
-				if (grp.getFilterMask() == 1) {
+				if (grp.getFilterMask() == HOHGroup.FILTER_MASK_SHARED) {
 					addList = group.m_bothBasicHOHGroups;
 				}
 				else {

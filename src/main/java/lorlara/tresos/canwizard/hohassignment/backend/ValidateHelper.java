@@ -77,7 +77,7 @@ public class ValidateHelper {
         for (HOH hoh : allHOHs) {
             // A filter mask is only needed for direction type 0 with at least two distinct CAN
             // IDs; any other HOH with a non-negative mask is reported.
-            final boolean requiresFilterMask = !(hoh.getDirectionType() != 0 || BackendHelper
+            final boolean requiresFilterMask = !(hoh.getDirectionType() != PDU.DIRECTION_RX || BackendHelper
                     .getCanIdsOfPdus(hoh.getPDUs()).size() < 2);
             // A negative mask counts as unset, so only masks of zero or more are flagged.
             if (!requiresFilterMask && hoh.getFilterMask() >= 0) {
@@ -108,7 +108,7 @@ public class ValidateHelper {
         for (HOH hoh : hohList) {
             // Only direction type 0 HOHs with at least one PDU take part; an HOH without PDUs
             // would trivially be covered by any other.
-            if (hoh.getDirectionType() == 0 && hoh.getPDUs().size() > 0) {
+            if (hoh.getDirectionType() == PDU.DIRECTION_RX && hoh.getPDUs().size() > 0) {
                 final Controller hohCC = hoh.getController();
                 // HOHs without a controller are grouped together under the empty network name.
                 final String networkName = hohCC == null ? "" : hohCC.getNetworkName();
@@ -178,7 +178,7 @@ public class ValidateHelper {
             HOH hoh = itr.next();
             // Only direction type 0 HOHs with type constraint 0 are checked; one result is added
             // per PDU the mask fails to accept, reported on the PDU's path.
-            if (hoh.getDirectionType() == 0 && hoh.getTypeConstraint() == 0) {
+            if (hoh.getDirectionType() == PDU.DIRECTION_RX && hoh.getTypeConstraint() == HOH.HANDLE_TYPE_BASIC) {
                 Iterator<PDU> pduItr = hoh.getPDUs().iterator();
                 while (pduItr.hasNext()) {
                     PDU pdu = pduItr.next();

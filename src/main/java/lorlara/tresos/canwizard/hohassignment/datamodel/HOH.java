@@ -268,7 +268,7 @@ public class HOH extends DataObject {
 
         if(m_hOHGroup != null) {
             // filter mask 2 denotes a full filter mask
-            ret = ( (m_hOHGroup.getFilterMask() == 2) ? STRING_HANDLE_TYPE_FULL : STRING_HANDLE_TYPE_BASIC );
+            ret = ( (m_hOHGroup.getFilterMask() == HOHGroup.FILTER_MASK_NONE) ? STRING_HANDLE_TYPE_FULL : STRING_HANDLE_TYPE_BASIC );
             ret += ", ";
             if(m_hOHGroup.getDirection() == PDU.DIRECTION_RX) {
                 ret += PDU.STRING_DIRECTION_RX;
@@ -339,7 +339,7 @@ public class HOH extends DataObject {
         if( m_hOHGroup == null) {
             return HANDLE_TYPE_FULL;
         } else {
-            return ( (m_hOHGroup.getFilterMask() == 2) ? HANDLE_TYPE_FULL : HANDLE_TYPE_BASIC );
+            return ( (m_hOHGroup.getFilterMask() == HOHGroup.FILTER_MASK_NONE) ? HANDLE_TYPE_FULL : HANDLE_TYPE_BASIC );
         }
     }
 
@@ -347,7 +347,7 @@ public class HOH extends DataObject {
 
          // when HOH is unassigned, use most flexible parameter (full filter mask)
         if(m_hOHGroup == null) {
-            return 2;
+            return HOHGroup.FILTER_MASK_NONE;
         } else {
             return m_hOHGroup.getFilterMask();
         }

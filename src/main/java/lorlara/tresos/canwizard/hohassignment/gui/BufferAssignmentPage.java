@@ -676,8 +676,8 @@ public class BufferAssignmentPage extends AbstractPage
 			if (assignmentResult == IAssignmentPolicy.AssignmentResult.FAILURE_OUT_OF_RX_BUFFERS)
 			{
 				/* Ask the user whether to retry with overlaps allowed */
-				int decision = GUIHelper.askMessage(CanWizardNLS.MSGBOX_QUEST_RETRY_WITH_OVERLAPS(cc.getName()), 0);
-				if(decision == 0)
+				int decision = GUIHelper.askMessage(CanWizardNLS.MSGBOX_QUEST_RETRY_WITH_OVERLAPS(cc.getName()), GUIHelper.ASK_MESSAGE_OK_ID);
+				if(decision == GUIHelper.ASK_MESSAGE_OK_ID)
 				{
 					ccStatus = APIOperationStatus.getOkStatus();
 					/* retry auto assign with overlaps allowed; the outcome is reported via ccStatus */

@@ -321,9 +321,9 @@ public class GUIHelper {
 					pduAsSet.add(pdu);
 					if (assignedHOH == null) {
 						unassigned++;
-					} else if (pdu.getDirection() == 0) {
+					} else if (pdu.getDirection() == PDU.DIRECTION_RX) {
 						for (HOH hoh : hohsOfCtr) {
-							if (hoh != assignedHOH && hoh.getDirectionType() == 0) {
+							if (hoh != assignedHOH && hoh.getDirectionType() == PDU.DIRECTION_RX) {
 								if (BackendHelper.isHOHProcessingAnyPDU(hoh, pduAsSet)) {
 									assignedMultiHOH++;
 									break;

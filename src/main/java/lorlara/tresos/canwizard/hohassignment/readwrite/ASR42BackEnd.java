@@ -2,6 +2,7 @@ package lorlara.tresos.canwizard.hohassignment.readwrite;
 
 import lorlara.tresos.canwizard.hohassignment.datamodel.Controller;
 import lorlara.tresos.canwizard.hohassignment.datamodel.HOH;
+import lorlara.tresos.canwizard.hohassignment.datamodel.PDU;
 import lorlara.tresos.datamodel2.api.model.DCtxt;
 import lorlara.tresos.lib2.api.log.APIOperationStatus;
 
@@ -56,8 +57,8 @@ public class ASR42BackEnd extends AbstractBackEndBase {
      * skipped.
      */
     private void writeCanHwFilterParameterRxOnly(HOH hoh, String paramName, int value) {
-        // direction type 1 is transmit; only receive objects get a hardware filter
-        if(hoh.getDirectionType() != 1)
+        // only receive objects get a hardware filter
+        if(hoh.getDirectionType() != PDU.DIRECTION_TX)
         {
             DCtxt canHOHCtr = hoh.getCanDCtxt();
             DCtxt canHwFilter = getFirstCanHwFilter(canHOHCtr);

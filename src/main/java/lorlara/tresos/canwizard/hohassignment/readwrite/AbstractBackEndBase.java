@@ -190,7 +190,7 @@ public abstract class AbstractBackEndBase implements IBackEnd {
 
 					// Remember the can id so that sortByCanIds in hth sorting works
 					// correctly
-					if (hoh.getDirectionType() == 1) {
+					if (hoh.getDirectionType() == PDU.DIRECTION_TX) {
 						// Lowest can id of the PDUs of the TX HOH
 						int lowestCanId = hoh.getLowestCanIdOfPdu();
 						// The key is the Can node, which writeHoh/writeHohProps may have just set,
@@ -241,9 +241,9 @@ public abstract class AbstractBackEndBase implements IBackEnd {
 				int filterMaskValueCanonical = FilterMaskHelper.getCorrectedCanonicalFilterMask(hoh, isFilterMaskRefOptional);
 
 				int filterMaskValueMCAL = filterMaskValueCanonical;
-				// Only RX (direction 0) masks are converted to the MCAL format. For TX the
+				// Only RX masks are converted to the MCAL format. For TX the
 				// canonical value is passed on unchanged.
-				if (hoh.getDirectionType() == 0)
+				if (hoh.getDirectionType() == PDU.DIRECTION_RX)
 					filterMaskValueMCAL = FilterMaskHelper.convertFilterMaskCanonicalToMCAL(dontCareBitValue, filterMaskValueCanonical, hoh.getCanIdType(), shiftFilterMaskStd,
 							shiftFilterMaskExt);
 
@@ -304,7 +304,7 @@ public abstract class AbstractBackEndBase implements IBackEnd {
 		Integer canId = readHOHCanIdValue(hoh.getCanDCtxt());
 		// Without a stored CAN id the HOH keeps the one its PDUs gave. A TX HOH whose PDUs carry
 		// more than one distinct CAN id gets -1, meaning it has no single id.
-		if (hoh.getDirectionType() == 1) {
+		if (hoh.getDirectionType() == PDU.DIRECTION_TX) {
 			if (BackendHelper.getCanIdsOfPdus(hoh.getPDUs()).size() > 1)
 				canId = -1;
 		}
@@ -375,7 +375,7 @@ public abstract class AbstractBackEndBase implements IBackEnd {
 		// Get or create the HOH in the list of its direction
 		DCtxt hohList = ctr.getHrhCfgList();
 		DCtxt hohListOtherDir = ctr.getHthCfgList();
-		if (hoh.getDirectionType() == 1) {
+		if (hoh.getDirectionType() == PDU.DIRECTION_TX) {
 			hohList = ctr.getHthCfgList();
 			hohListOtherDir = ctr.getHrhCfgList();
 		}
@@ -402,8 +402,8 @@ public abstract class AbstractBackEndBase implements IBackEnd {
 	private void writeHohProps(HOH hoh, Controller ctr, APIOperationStatus status) {
 		// HOH props
 		int dirType = hoh.getDirectionType();
-		String controllerRefParam = dirType == 0 ? "CanIfHrhCanCtrlIdRef" : "CanIfHthCanCtrlIdRef";
-		String canHOHRefParam = dirType == 0 ? "CanIfHrhIdSymRef" : "CanIfHthIdSymRef";
+		String controllerRefParam = dirType == PDU.DIRECTION_RX ? "CanIfHrhCanCtrlIdRef" : "CanIfHthCanCtrlIdRef";
+		String canHOHRefParam = dirType == PDU.DIRECTION_RX ? "CanIfHrhIdSymRef" : "CanIfHthIdSymRef";
 		DCtxt hohDCtxt = hoh.getCanIfDCtxt();
 		DCtxt ctrRef = hohDCtxt.ref.get(controllerRefParam);
 		DCtxt canRef = hohDCtxt.ref.get(canHOHRefParam);
@@ -434,7 +434,7 @@ public abstract class AbstractBackEndBase implements IBackEnd {
 
 				// Object type from the HOH direction
 				String canObjectType = "RECEIVE";
-				if (hoh.getDirectionType() == 1) {
+				if (hoh.getDirectionType() == PDU.DIRECTION_TX) {
 					canObjectType = "TRANSMIT";
 				}
 
@@ -453,7 +453,7 @@ public abstract class AbstractBackEndBase implements IBackEnd {
 				status.addStatus(CanWizardOperationStatus.COULD_NOT_WRITE_HOH_TO_CONFIG(hoh.getName()));
 			}
 		}
-		if (dirType == 0) {
+		if (dirType == PDU.DIRECTION_RX) {
 			// Software filter is only off for a single PDU whose can ids are all processed by the hardware
 			if (BackendHelper.getCanIdsOfPdus(hoh.getPDUs()).size() != hoh.getNumberOfProcessedCANIds() || hoh.getPDUs().size() != 1) {
 				hohDCtxt.var.setBool("CanIfHrhSoftwareFilter", true);
@@ -465,7 +465,7 @@ public abstract class AbstractBackEndBase implements IBackEnd {
 	private void writeCanId(HOH hoh, DCtxt canHOH) {
 		// TX can ID: the PDUs' can id, 0 if they have several
 		int canId = hoh.getCanId();
-		if (hoh.getDirectionType() == 1) {
+		if (hoh.getDirectionType() == PDU.DIRECTION_TX) {
 			Set<Integer> canIds = BackendHelper.getCanIdsOfPdus(hoh.getPDUs());
 			// Several distinct ids are written as 0. A TX HOH is written only when it has PDUs, so
 			// the iterator has at least one id.

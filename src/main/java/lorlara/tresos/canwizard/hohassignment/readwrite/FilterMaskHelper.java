@@ -2,6 +2,7 @@ package lorlara.tresos.canwizard.hohassignment.readwrite;
 
 import lorlara.tresos.canwizard.hohassignment.backend.BackendHelper;
 import lorlara.tresos.canwizard.hohassignment.datamodel.HOH;
+import lorlara.tresos.canwizard.hohassignment.datamodel.PDU;
 
 public class FilterMaskHelper {
 
@@ -21,13 +22,11 @@ public class FilterMaskHelper {
 	public static void adaptFilterMask(final HOH hoh) {
 		int newMaskVal = hoh.getFilterMask();
 		
-		/* direction type 1 is TX */
-		if (hoh.getDirectionType() == 1)
+		if (hoh.getDirectionType() == PDU.DIRECTION_TX)
 			newMaskVal = -1;
 		else {
 			if (BackendHelper.getCanIdsOfPdus(hoh.getPDUs()).size() <= 1) {
-				/* CAN id type 0 is standard, otherwise extended */
-				if (hoh.getCanIdType() == 0) {
+				if (hoh.getCanIdType() == HOH.CAN_ID_TYPE_STANDARD) {
 					if (newMaskVal == FILTER_MASK_STD)
 						newMaskVal = -1;
 				}
@@ -52,9 +51,9 @@ public class FilterMaskHelper {
 		if (dontCareBit)
 			filterMask ^= 0xFFFFFFFF;
 		
-		final int inversionMask = (canIdType == 0) ? FILTER_MASK_STD : FILTER_MASK_EXT;
+		final int inversionMask = (canIdType == HOH.CAN_ID_TYPE_STANDARD) ? FILTER_MASK_STD : FILTER_MASK_EXT;
 		filterMask &= inversionMask;
-		if (canIdType == 0)
+		if (canIdType == HOH.CAN_ID_TYPE_STANDARD)
 			filterMask <<= shiftFilterMaskStd;
 		else
 			filterMask <<= shiftFilterMaskExt;
@@ -71,7 +70,7 @@ public class FilterMaskHelper {
 		
 		// The right shift is arithmetic, so a negative MCAL value fills the top bits with ones.
 		// The final masking removes them.
-		if (canIdType == 0)
+		if (canIdType == HOH.CAN_ID_TYPE_STANDARD)
 			filterMask >>= shiftFilterMaskStd;
 		else
 			filterMask >>= shiftFilterMaskExt;
@@ -79,7 +78,7 @@ public class FilterMaskHelper {
 		if (dontCareBit)
 			filterMask ^= 0xFFFFFFFF;
 		
-		final int inversionMask = (canIdType == 0) ? FILTER_MASK_STD : FILTER_MASK_EXT;
+		final int inversionMask = (canIdType == HOH.CAN_ID_TYPE_STANDARD) ? FILTER_MASK_STD : FILTER_MASK_EXT;
 		filterMask &= inversionMask;
 		
 		return filterMask;
@@ -88,7 +87,7 @@ public class FilterMaskHelper {
 	public static int getCorrectedCanonicalFilterMask(final HOH hoh, final boolean isFilterMaskRefOptional) {
 		final int filterMaskValueCanonical = hoh.getFilterMask();
 		
-		if (hoh.getDirectionType() == 1) {
+		if (hoh.getDirectionType() == PDU.DIRECTION_TX) {
 			/* for TX objects -1 is used if the Filter Mask reference is optional, 0 otherwise */
 			if (isFilterMaskRefOptional)
 				return -1;
@@ -99,7 +98,7 @@ public class FilterMaskHelper {
 		// This reverses adaptFilterMask for RX HOHs with at most one CAN id when the reference is
 		// mandatory. An optional reference keeps -1.
 		if (filterMaskValueCanonical == -1 && !isFilterMaskRefOptional && BackendHelper.getCanIdsOfPdus(hoh.getPDUs()).size() <= 1) {
-			if (hoh.getCanIdType() == 0)
+			if (hoh.getCanIdType() == HOH.CAN_ID_TYPE_STANDARD)
 				return FILTER_MASK_STD;
 			else
 				return FILTER_MASK_EXT;

@@ -61,12 +61,12 @@ public class HOHGroupHelper {
 		// sorted.
 		sortHOHListsAccordingToFMRefCount(rxBasicSharedFilterCCHOHList, filterMaskCCToUsageMap);
 		
-		/* do actual HOH to HOH Group assignment (direction: 0 = RX, 1 = TX; filter mask mode: 0 = own filter, 1 = shared filter, 2 = full) */
-		assignHOHsToHOHGroups(rxBasicSharedFilterMCUHOHList, mgr, 0, 1, true, status);
-		assignHOHsToHOHGroups(rxBasicSharedFilterCCHOHList, mgr, 0, 1, false, status);
-		assignHOHsToHOHGroups(rxBasicOwnFilterHOHList, mgr, 0, 0, false, status);
-		assignHOHsToHOHGroups(rxFullHOHList, mgr, 0, 2, false, status);
-		assignHOHsToHOHGroups(txHOHList, mgr, 1, 2, false, status);
+		/* do actual HOH to HOH Group assignment */
+		assignHOHsToHOHGroups(rxBasicSharedFilterMCUHOHList, mgr, PDU.DIRECTION_RX, HOHGroup.FILTER_MASK_SHARED, true, status);
+		assignHOHsToHOHGroups(rxBasicSharedFilterCCHOHList, mgr, PDU.DIRECTION_RX, HOHGroup.FILTER_MASK_SHARED, false, status);
+		assignHOHsToHOHGroups(rxBasicOwnFilterHOHList, mgr, PDU.DIRECTION_RX, HOHGroup.FILTER_MASK_OWN, false, status);
+		assignHOHsToHOHGroups(rxFullHOHList, mgr, PDU.DIRECTION_RX, HOHGroup.FILTER_MASK_NONE, false, status);
+		assignHOHsToHOHGroups(txHOHList, mgr, PDU.DIRECTION_TX, HOHGroup.FILTER_MASK_NONE, false, status);
 	}
 	
 	private static void groupHOHsByFMreqs(final Collection<Controller> controllers, final APIOperationStatus status,
@@ -85,7 +85,7 @@ public class HOHGroupHelper {
 				LinkedHashMap<Controller, LinkedList<HOH>> currHOHMap = null;
 				
 				/* check for FullTx */
-				if (hoh.getDirectionType() == 1)
+				if (hoh.getDirectionType() == PDU.DIRECTION_TX)
 					currHOHMap = txHOHList;
 				/* check for FullRx */
 				else if (!hoh.isFilterMaskValid())
@@ -274,13 +274,13 @@ public class HOHGroupHelper {
 				HOHGroup hohGrp = null;
 				
 				/* checkout of HOH groups of direction TX */
-				if (direction == 1)
+				if (direction == PDU.DIRECTION_TX)
 					hohGrp = mgr.checkoutTxHOHGroup(cc);
 				/* checkout of Filter Mask agnostic RX HOHGroups */
-				else if (filterMaskMode == 2) 
+				else if (filterMaskMode == HOHGroup.FILTER_MASK_NONE) 
 					hohGrp = mgr.checkoutRxFullHOHGroup(cc);
 				/* checkout of RX HOHGroups with own Filter Mask */
-				else if (filterMaskMode == 0) 
+				else if (filterMaskMode == HOHGroup.FILTER_MASK_OWN) 
 					hohGrp = mgr.checkoutRxBasicHOHGroupOwnFilter(new Integer(hoh.getFilterMask()), cc);
 				/* checkout of RX HOHGroups with shared Filter Mask, falling back to own Filter Mask */
 				else {

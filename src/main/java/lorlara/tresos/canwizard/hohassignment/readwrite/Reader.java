@@ -145,24 +145,23 @@ public class Reader {
 	private static void readPDU(String dir, DCtxt pdu, Collection<PDU> pdus, LinkedHashMap<String, HOH> hohs, APIOperationStatus status, CanWizard canWizard, Collection<Controller> controllers) {
 		int canIdType = getPduCanIdTypeEnumValue(pdu.var.getValue("CanIf" + dir + "PduCanIdType"), pdu.ctr.getName(), status);
 		//determine DCtxtOfInterest and Direction and Reference
-		int dirEnum = 0;
+		int dirEnum = PDU.DIRECTION_RX;
 		DCtxt hohRef = null;
 		String canIdString = null;
-		int bufferSharing = 0;
+		int bufferSharing = PDU.BUFFER_SHARING_ALLOWED;
 		if (dir.equals("Rx")){
 			hohRef = pdu.get("CanIfRxPduHrhIdRef");
-			dirEnum = 0;
+			dirEnum = PDU.DIRECTION_RX;
 			canIdString = "CanIfRxPduCanId";
 			DCtxt hohSharingAllowed = pdu.get("CanIfHOHSharingAllowed");
 			if (hohSharingAllowed != null) {
-				// The value is inverted: sharing allowed maps to 0 and not allowed to 1; with no
-				// CanIfHOHSharingAllowed entry, and always for Tx, it stays 0.
-				bufferSharing = hohSharingAllowed.var.getBool()?0:1;
+				// With no CanIfHOHSharingAllowed entry, and always for Tx, sharing stays allowed.
+				bufferSharing = hohSharingAllowed.var.getBool()?PDU.BUFFER_SHARING_ALLOWED:PDU.BUFFER_SHARING_FORBIDDEN;
 			}
 		}
 		else {
 			hohRef = pdu.get("CanIfTxPduBufferRef");
-			dirEnum = 1;
+			dirEnum = PDU.DIRECTION_TX;
 			canIdString = "CanIfTxPduCanId";
 		}
 
@@ -174,7 +173,7 @@ public class Reader {
 		if (hohRef != null) {
 			// Tx PDUs reference a buffer that in turn references the HTH, so one extra hop is
 			// needed; Rx PDUs reference the HRH directly.
-			DCtxt referencedHOH = (dirEnum == 1) ? getHthOfPdu(hohRef, status) : hohRef.ref.getRef();
+			DCtxt referencedHOH = (dirEnum == PDU.DIRECTION_TX) ? getHthOfPdu(hohRef, status) : hohRef.ref.getRef();
 			if (referencedHOH != null) {
 				// hohs is keyed by the path of the HOH DCtxt, so an HOH that was not read before
 				// this PDU yields null and the PDU stays without HOH and controller.
@@ -183,7 +182,7 @@ public class Reader {
 					if (hoh.getController() != null) {
 						hohCtr = hoh.getController();
 						//sets the Tx canid of the hoh if all its PDUs share one canid..
-						if (hoh.getDirectionType() == 1) {
+						if (hoh.getDirectionType() == PDU.DIRECTION_TX) {
 							updateTxHOHCanId(pduId, hoh);
 						}
 					}
@@ -210,12 +209,12 @@ public class Reader {
 	
 	private static String getProtocolString(DCtxt pduCtr, int dirEnum) {
 	    String ret = "CAN 2.0";
-	    String dir = dirEnum == 1 ? "Tx" : "Rx";
+	    String dir = dirEnum == PDU.DIRECTION_TX ? "Tx" : "Rx";
         String protocolEnum = pduCtr.var.getValue("CanIf" + dir + "PduCanIdType");
-        Set<String> canFDEnums = dirEnum == 1 ? CAN_FD_PROT_TYPES_TX : CAN_FD_PROT_TYPES_RX;
+        Set<String> canFDEnums = dirEnum == PDU.DIRECTION_TX ? CAN_FD_PROT_TYPES_TX : CAN_FD_PROT_TYPES_RX;
         // Tx has no "any" set, so STANDARD_CAN or EXTENDED_CAN on Tx yields "CAN 2.0", while on Rx
         // they yield "CAN FD/2.0".
-        Set<String> canAnyEnums = dirEnum == 1 ? Collections.emptySet() : CAN_ANY_PROT_TYPES_RX;
+        Set<String> canAnyEnums = dirEnum == PDU.DIRECTION_TX ? Collections.emptySet() : CAN_ANY_PROT_TYPES_RX;
         if (canFDEnums.contains(protocolEnum)) {
             ret = "CAN FD";
         }
@@ -233,11 +232,11 @@ public class Reader {
 	 * were standard.
 	 */
 	private static int getPduCanIdTypeEnumValue(String canIdType, String pdu, APIOperationStatus status) {
-		int ret = 0;
+		int ret = PDU.CAN_ID_TYPE_STANDARD;
 		if (STANDARD_CANID_TYPES.contains(canIdType)) {
-			ret = 0;
+			ret = PDU.CAN_ID_TYPE_STANDARD;
 		} else if (EXTENDED_CANID_TYPES.contains(canIdType)) {
-			ret = 1;
+			ret = PDU.CAN_ID_TYPE_EXTENDED;
 		} else {
 			status.addStatus(CanWizardOperationStatus.UNKNOWN_PDU_CANID_TYPE_ENUM(pdu));
 		}

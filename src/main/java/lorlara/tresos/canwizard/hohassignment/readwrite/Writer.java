@@ -75,11 +75,11 @@ public class Writer
   {
     String canIdType = "STANDARD";
     // Any value other than 1 or 2 writes STANDARD.
-    if (hoh.getCanIdType() == 1)
+    if (hoh.getCanIdType() == HOH.CAN_ID_TYPE_EXTENDED)
     {
       canIdType = "EXTENDED";
     }
-    else if (hoh.getCanIdType() == 2)
+    else if (hoh.getCanIdType() == HOH.CAN_ID_TYPE_MIXED)
     {
       canIdType = "MIXED";
     }
@@ -93,18 +93,18 @@ public class Writer
     // below by 1 or 0.
     int ret = hoh.getTypeConstraint();
     // a TX HOH is FULL only if its PDUs use a single CAN id and the first PDU is STATIC
-    if (hoh.getDirectionType() == 1)
+    if (hoh.getDirectionType() == PDU.DIRECTION_TX)
     {
       // TODO exception if more than one element ???
       if (BackendHelper.getCanIdsOfPdus(hoh.getPDUs()).size() == 1
           && "STATIC"
               .equals(hoh.getPDUs().iterator().next().getCanIfDCtxt().var.getString("CanIfTxPduType")))
       {
-        ret = 1;
+        ret = HOH.HANDLE_TYPE_FULL;
       }
       else
       {
-        ret = 0;
+        ret = HOH.HANDLE_TYPE_BASIC;
       }
     }
     return ret;
@@ -141,15 +141,15 @@ public class Writer
     String hohParentName = hohDCtxt.getParent().getName();
     // An HOH stored under CanIfHrhCfg but now TX, or under CanIfHthCfg but now RX, is removed. The
     // Can side is deleted first, while the CanIf symbolic reference can still be read.
-    if (hohParentName.equals("CanIfHrhCfg") && (hoh.getDirectionType() == 1))
+    if (hohParentName.equals("CanIfHrhCfg") && (hoh.getDirectionType() == PDU.DIRECTION_TX))
     {
-      deleteCanHOH(hohDCtxt, 0);
+      deleteCanHOH(hohDCtxt, PDU.DIRECTION_RX);
       hohDCtxt.ctr.delete();
       return true;
     }
-    else if (hohParentName.equals("CanIfHthCfg") && (hoh.getDirectionType() == 0))
+    else if (hohParentName.equals("CanIfHthCfg") && (hoh.getDirectionType() == PDU.DIRECTION_RX))
     {
-      deleteCanHOH(hohDCtxt, 1);
+      deleteCanHOH(hohDCtxt, PDU.DIRECTION_TX);
       hohDCtxt.ctr.delete();
       return true;
     }
@@ -163,7 +163,7 @@ public class Writer
   {
     // Direction 0 follows the HRH reference and any other value the HTH reference. Only the
     // referenced Can container is deleted, not the CanIf container.
-    if (dir == 0)
+    if (dir == PDU.DIRECTION_RX)
     {
       DCtxt ccRef = canIfHOH.get("CanIfHrhIdSymRef");
       if (ccRef != null)
@@ -221,7 +221,7 @@ public class Writer
         // HOH is null if PDU should be unassigned
         DCtxt pduCanIf = pdu.getCanIfDCtxt();
         // Direction 0 is RX and any other value is TX.
-        if (pdu.getDirection() == 0)
+        if (pdu.getDirection() == PDU.DIRECTION_RX)
         {
           // always reassign the HRH references
           pduCanIf.ctr.deleteAll("CanIfRxPduHrhIdRef");
@@ -246,7 +246,7 @@ public class Writer
           // nothing is written.
           if (hohRef == null)
           {
-            if (pdu.getDirection() == 0)
+            if (pdu.getDirection() == PDU.DIRECTION_RX)
             {
               pduCanIf.ref.addRef("CanIfRxPduHrhIdRef", canIfHOH);
             }
@@ -258,14 +258,14 @@ public class Writer
 
           if (usedHohsOfCtr != null)
           {
-            if (pdu.getDirection() == 0)
+            if (pdu.getDirection() == PDU.DIRECTION_RX)
             {
               String hohList = "";
               for (final HOH hoh : usedHohsOfCtr)
               {
                 // this check is not neccessary for TX PDUs because a TX PDU has only one HOH
                 // that's why the check only should be executed for RX PDUs
-                if ((hoh != hohOfPdu) && (hoh.getDirectionType() == 0) && hoh.processesAnyCanId(pdu))
+                if ((hoh != hohOfPdu) && (hoh.getDirectionType() == PDU.DIRECTION_RX) && hoh.processesAnyCanId(pdu))
                 {
                   pduCanIf.ref.addRef("CanIfRxPduHrhIdRef", hoh.getCanIfDCtxt());
                   if (hohList.length() == 0)
@@ -299,7 +299,7 @@ public class Writer
   {
     boolean bufferSharing = true;
     // A value of 1 writes false. Every other value writes true.
-    if (pdu.getBufferSharing() == 1)
+    if (pdu.getBufferSharing() == PDU.BUFFER_SHARING_FORBIDDEN)
     {
       bufferSharing = !bufferSharing;
     }
@@ -326,8 +326,8 @@ public class Writer
   {
 
     // HRH lists are handled with direction 0 and HTH lists with direction 1.
-    deleteDanglingHOHs(hrhListList, usedHOHDCtxts, status, 0);
-    deleteDanglingHOHs(hthListList, usedHOHDCtxts, status, 1);
+    deleteDanglingHOHs(hrhListList, usedHOHDCtxts, status, PDU.DIRECTION_RX);
+    deleteDanglingHOHs(hthListList, usedHOHDCtxts, status, PDU.DIRECTION_TX);
   }
 
   private static void deleteDanglingHOHs(List<DCtxt> hohListList, List<DCtxt> usedHOHDCtxts,
@@ -530,7 +530,7 @@ public class Writer
 
   public static void writeCanHandleType(HOH hoh, DCtxt canHOH)
   {
-    final String canHandleType = (getHandleTypeToWrite(hoh) == 1) ? "FULL" : "BASIC";
+    final String canHandleType = (getHandleTypeToWrite(hoh) == HOH.HANDLE_TYPE_FULL) ? "FULL" : "BASIC";
     canHOH.var.setString("CanHandleType", canHandleType);
   }
 
@@ -543,7 +543,7 @@ public class Writer
     {
       // Only TX PDUs are handled. The buffer list is emptied once, on the first TX PDU, and then
       // rebuilt. It is taken to be two levels above the PDU.
-      if (pdu.getDirection() == 1)
+      if (pdu.getDirection() == PDU.DIRECTION_TX)
       {
         if (bufferCfgList == null)
         {
