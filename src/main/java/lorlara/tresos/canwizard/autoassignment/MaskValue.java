@@ -293,8 +293,7 @@ public class MaskValue {
 		int canId1 = mv1.getValue();
 		int canId2 = mv2.getValue();
 		int mask = mv1.getMask() & mv2.getMask();
-		int commonMask = ~(canId1 ^ canId2) & mask;
-		return commonMask;
+		return ~(canId1 ^ canId2) & mask;
 	}
 
 	public void addCanIdsOfOtherMaskValue(MaskValue other) {

@@ -28,8 +28,7 @@ public class AssignmentInfo {
 
   public static AssignmentInfo createInstanceForPDUs(final int dir, final int filterMask, final int canId,
       final HOH hoh, final Collection<PDU> pdus) {
-    final AssignmentInfo ret = new AssignmentInfo(dir, filterMask, canId, hoh, pdus);
-    return ret;
+    return new AssignmentInfo(dir, filterMask, canId, hoh, pdus);
   }
 
   /**
@@ -42,8 +41,7 @@ public class AssignmentInfo {
     if (pdu != null) {
       tmp.add(pdu);
     }
-    final AssignmentInfo ret = new AssignmentInfo(dir, filterMask, canId, hoh, tmp);
-    return ret;
+    return new AssignmentInfo(dir, filterMask, canId, hoh, tmp);
   }
 
   /**

@@ -55,8 +55,7 @@ public class BitTimingPredicate implements Predicate<BitTimingConfig> {
 		public int evaluate(BitTimingConfig btc) {
 			// Any non-symbol operand is taken as a decimal literal; the regex in fromCondition
 			// guarantees it parses.
-			Integer ret = SYMBOL_OP_MAP.containsKey(m_symbol) ? SYMBOL_OP_MAP.get(m_symbol).apply(btc) : Integer.valueOf(m_symbol);
-			return ret;
+			return SYMBOL_OP_MAP.containsKey(m_symbol) ? SYMBOL_OP_MAP.get(m_symbol).apply(btc) : Integer.valueOf(m_symbol);
 		}
 		
 		@Override
@@ -123,8 +122,7 @@ public class BitTimingPredicate implements Predicate<BitTimingConfig> {
 	 
 	@Override
 	public boolean test(BitTimingConfig btc) {
-		boolean ret = m_pred.test(evaluate(m_lhsOperands, btc), evaluate(m_rhsOperands, btc));
-		return ret;
+		return m_pred.test(evaluate(m_lhsOperands, btc), evaluate(m_rhsOperands, btc));
 	}
 	
 	@Override

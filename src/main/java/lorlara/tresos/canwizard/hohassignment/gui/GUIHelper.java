@@ -85,8 +85,7 @@ public class GUIHelper {
 		
 		public static SWTColumnData mk(String name, String mementoId, TextFormat textFormat, int width,
 				String defaultValue, String[] comboValueRange, boolean editable, ValueConverter valueConverter) {
-			SWTColumnData ret = new SWTColumnData(name, mementoId, textFormat, comboValueRange, defaultValue, width, editable, valueConverter);
-			return ret;
+			return new SWTColumnData(name, mementoId, textFormat, comboValueRange, defaultValue, width, editable, valueConverter);
 		}
 		
 		

@@ -249,8 +249,8 @@ public class HOHGroupHelper {
 		final String ccSufffix = (cc != null) ? ("_" + cc.getName()) : "";
 		int i = 0;
 		while(true) {
-			final String tmp = new String(hohPrefix + "_" + Integer.toString(i) + ccSufffix);
-			if (!isContainedInNameList(tmp, allocatedNames)) return tmp;
+			final String name = hohPrefix + "_" + i + ccSufffix;
+			if (!isContainedInNameList(name, allocatedNames)) return name;
 			i++;
 		}
 	}

@@ -271,8 +271,7 @@ public class Reader {
 			if (refEntries != null && refEntries.size() > 1) {
 				status.addStatus(CanWizardOperationStatus.MULTIPLE_HTH_REFS_IN_BUFFER_CONFIG(bufferCfg.getPath()));
 			}
-			DCtxt hth = hthRef.ref.getRef();
-			return hth;
+			return hthRef.ref.getRef();
 		} else {
 			return null;
 		}
