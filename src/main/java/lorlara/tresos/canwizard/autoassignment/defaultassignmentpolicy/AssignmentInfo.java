@@ -37,11 +37,11 @@ public class AssignmentInfo {
    */
   public static AssignmentInfo createInstanceForPDU(final int dir, final int filterMask, final int canId,
       final HOH hoh, final PDU pdu) {
-    final LinkedHashSet<PDU> tmp = new LinkedHashSet<>();
+    final LinkedHashSet<PDU> pdus = new LinkedHashSet<>();
     if (pdu != null) {
-      tmp.add(pdu);
+      pdus.add(pdu);
     }
-    return new AssignmentInfo(dir, filterMask, canId, hoh, tmp);
+    return new AssignmentInfo(dir, filterMask, canId, hoh, pdus);
   }
 
   /**

@@ -331,18 +331,18 @@ public class ResourceManager {
 					});
 
 			LinkedHashSet<Pair<Integer, Integer>> filterMasksShared = new LinkedHashSet<Pair<Integer, Integer>>();
-			int tmp = 0;
+			int takenSharedFilterMasks = 0;
 			for (Pair<Integer, Integer> fmAndUsage : sortedFilterMaskList) {
 				// A mask goes to the shared side only if its usage count is strictly below the
 				// number of shared-mask HOHs. At most maxCC + maxMCU masks are taken. Example:
 				// with 3 shared HOHs and 2 shared slots, usages 5, 2, 1, 1 put the masks with 2
 				// and 1 on the shared side. The mask with 5 goes to the individual side.
 				if (fmAndUsage.getLast() < numberSharedFilterMaskHOHs
-						&& tmp < numberSharedFilterMasks) {
+						&& takenSharedFilterMasks < numberSharedFilterMasks) {
 					filterMasksShared.add(fmAndUsage);
 					sharedFMs
 							.put(fmAndUsage.getFirst(), fmAndUsage.getLast());
-					tmp++;
+					takenSharedFilterMasks++;
 				}
 			}
 

@@ -61,21 +61,21 @@ public final class Controller extends AbstractDataObject
     public static class SysModelSegmentRanges
     {
         public static SysModelSegmentRanges makeCanRanges(
-                ParameterRange tqNofileRng,
+                ParameterRange tqsRng,
                 ParameterRange samplePointRng,
                 ParameterRange syncJumpWidthRng)
         {
-            return new SysModelSegmentRanges(tqNofileRng, samplePointRng, syncJumpWidthRng, RNG_NO_BOUNDS, RNG_NO_BOUNDS);
+            return new SysModelSegmentRanges(tqsRng, samplePointRng, syncJumpWidthRng, RNG_NO_BOUNDS, RNG_NO_BOUNDS);
         }
 
         public static SysModelSegmentRanges makeCanFDRanges(
-                ParameterRange tqNofileRng,
+                ParameterRange tqsRng,
                 ParameterRange samplePointRng,
                 ParameterRange syncJumpWidthRng,
                 ParameterRange trcvDelayCompRng,
                 ParameterRange txBrsRng)
         {
-            return new SysModelSegmentRanges(tqNofileRng, samplePointRng, syncJumpWidthRng, trcvDelayCompRng, txBrsRng);
+            return new SysModelSegmentRanges(tqsRng, samplePointRng, syncJumpWidthRng, trcvDelayCompRng, txBrsRng);
         }
 
 
@@ -87,13 +87,13 @@ public final class Controller extends AbstractDataObject
 
 
         public SysModelSegmentRanges(
-                ParameterRange tqNofileRng,
+                ParameterRange tqsRng,
                 ParameterRange samplePointRng,
                 ParameterRange syncJumpWidthRng,
                 ParameterRange secondarySamplePointRng,
                 ParameterRange txBrsRng)
         {
-            this.tqs = tqNofileRng;
+            this.tqs = tqsRng;
             this.samplePoint = samplePointRng;
             this.syncJumpWidth = syncJumpWidthRng;
             this.secondarySamplePoint = secondarySamplePointRng;
@@ -104,11 +104,11 @@ public final class Controller extends AbstractDataObject
     private static class LocalConfSegmentRanges
     {
         public static LocalConfSegmentRanges makeRanges(
-                ParameterRange tqNofileRng,
-                ParameterRange samplePointRng,
-                ParameterRange syncJumpWidthRng)
+                ParameterRange syncJumpWidthRng,
+                ParameterRange secondarySamplePointRng,
+                ParameterRange txBrsRng)
         {
-            return new LocalConfSegmentRanges(tqNofileRng, samplePointRng, syncJumpWidthRng);
+            return new LocalConfSegmentRanges(syncJumpWidthRng, secondarySamplePointRng, txBrsRng);
         }
 
         public final ParameterRange syncJumpWidth;  // In Tqs
@@ -1028,8 +1028,7 @@ public final class Controller extends AbstractDataObject
         catch (ArithmeticException ex)
         {
             // fallback to double calculation if no exact result is possible
-            double tmp = dividend.doubleValue() / divisor.doubleValue();
-            result = BigDecimal.valueOf(tmp);
+            result = BigDecimal.valueOf(dividend.doubleValue() / divisor.doubleValue());
         }
 
         return result;
