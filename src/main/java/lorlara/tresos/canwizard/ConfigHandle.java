@@ -5,12 +5,10 @@ package lorlara.tresos.canwizard;
  * 3) and (3, 4) are distinct keys but hash alike.
  */
 public class ConfigHandle {
-	private int m_arMajor;
-	private int m_arMinor;
+	private int m_arMajor = 0;
+	private int m_arMinor = 0;
 
 	public ConfigHandle(int arMajor, int arMinor) {
-		m_arMajor = 0;
-		m_arMinor = 0;
 		m_arMajor = arMajor;
 		m_arMinor = arMinor;
 	}
@@ -29,9 +27,7 @@ public class ConfigHandle {
 	}
 
 	public String toString() {
-		return new String(
-			(new StringBuilder("(")).append(Integer.toString(m_arMajor)).append(", ").append(Integer.toString(m_arMinor)).append(")").toString()
-		);
+		return "(" + m_arMajor + ", " + m_arMinor + ")";
 	}
 
 	public int getMajorVersion() {
