@@ -1,5 +1,6 @@
 package lorlara.tresos.canwizard.memento;
 
+import lorlara.tresos.canwizard.hohassignment.gui.BufferAssignmentPage;
 import lorlara.tresos.guidedconfig.api.memento.AbstractMementoFactory;
 import lorlara.tresos.guidedconfig.api.memento.Memento;
 
@@ -23,7 +24,7 @@ public class CanAsMementoFactory extends AbstractMementoFactory {
     } else {
       // root memento
       memento.setBoolean("AA_MIXED", true);
-      memento.setInteger("AA_TEXT", 1L);
+      memento.setInteger("AA_TEXT", BufferAssignmentPage.DEFAULT_TEXT_AUTO_ASSIGNMENT);
       memento.setString("CTRS_COMBO", "<all>");
     }
     return memento;

@@ -315,13 +315,10 @@ public class BufferAssignmentPage extends AbstractPage
 		
 		m_tableHOHs.addTableAction(new TableActions.OptimizeFilterMaskAction(m_logic, m_tableHOHs));
 		m_tableHOHs.addTableAction(new TableActions.BulkChangeHOHAction(m_logic, m_tableHOHs));
-		// Column indexes 4 and 1 depend on the column order built by
-		// GUIHelper.createHOHColumnDescriptions. If that order changes, these editors attach to
-		// the wrong columns.
-		hohCols[4].setCellEditorFactory(new HOHDirectionCellEditorFactory(m_tableHOHs.getController()));
+		hohCols[GUIHelper.TABLE_HOHS_COL_DIR].setCellEditorFactory(new HOHDirectionCellEditorFactory(m_tableHOHs.getController()));
 		// The controller editor gets the plain controller list, without the "<undefined>" entry
 		// that was added for the column descriptions.
-		hohCols[1].setCellEditorFactory(new HOHControllersCellEditorFactory(m_tableHOHs.getController(),m_logic.getControllerStrings()));
+		hohCols[GUIHelper.TABLE_HOHS_COL_CONTROLLER].setCellEditorFactory(new HOHControllersCellEditorFactory(m_tableHOHs.getController(),m_logic.getControllerStrings()));
 	}
 
 	private void createTablePDUs(Composite parent)
@@ -332,8 +329,7 @@ public class BufferAssignmentPage extends AbstractPage
 		SWTColumnDescription[ ] pduCols = GUIHelper.createPDUColumnDescriptions(ctrs);
 		m_tablePDUs = createTable(parent, WIDGET_TABLE_PDUS, m_logic.getPDUTableMementoString(), CanWizardNLS.LABEL_TABLE_PDUS(), pduCols, TABLE_PDUS_NUMBER_OF_DISPLAYED_ROWS);
 		m_tablePDUs.addTableAction(new TableActions.BulkChangePDUAction(m_logic, m_tablePDUs));
-		// Index 8 depends on the column order built by GUIHelper.createPDUColumnDescriptions.
-		pduCols[8].setCellEditorFactory(new HOHSharingCellEditorFactory(m_tablePDUs.getController()));
+		pduCols[GUIHelper.TABLE_PDUS_COL_HOH_SHARING].setCellEditorFactory(new HOHSharingCellEditorFactory(m_tablePDUs.getController()));
 	}
 
 	/**
@@ -621,9 +617,9 @@ public class BufferAssignmentPage extends AbstractPage
 		List<String> controllerNames = new LinkedList<String>();
 		controllerNames.add("<undefined>");
 		controllerNames.addAll(m_logic.getControllerStrings());
-		// Column 1 of the PDU table gets "<undefined>" first, then the controllers. At creation
+		// The controller column of the PDU table gets "<undefined>" first, then the controllers. At creation
 		// the same column had "<undefined>" appended last instead.
-		m_tablePDUs.getColumnDescriptions()[1].setRange(controllerNames.toArray(new String[0]));
+		m_tablePDUs.getColumnDescriptions()[GUIHelper.TABLE_PDUS_COL_CTR].setRange(controllerNames.toArray(new String[0]));
 	}
 
 	public void updateCombos()
