@@ -617,8 +617,8 @@ public class BufferAssignmentPage extends AbstractPage
 		List<String> controllerNames = new LinkedList<String>();
 		controllerNames.add("<undefined>");
 		controllerNames.addAll(m_logic.getControllerStrings());
-		// The controller column of the PDU table gets "<undefined>" first, then the controllers. At creation
-		// the same column had "<undefined>" appended last instead.
+		// The controller column of the PDU table gets "<undefined>" first, then the controllers.
+		// At creation the same column had "<undefined>" appended last instead.
 		m_tablePDUs.getColumnDescriptions()[GUIHelper.TABLE_PDUS_COL_CTR].setRange(controllerNames.toArray(new String[0]));
 	}
 
